@@ -1,0 +1,19 @@
+package com.peldeno.neolife.interfaces;
+
+import android.graphics.Bitmap;
+
+/**
+ * Load image response listener interface.
+ */
+public interface LoadImageResponseListener {
+
+    /**
+     * Image loaded successfully.
+     */
+    public void onSuccess(Bitmap response, String url);
+
+    /**
+     * Error listener while loading image.
+     */
+    public void onError(String reason);
+}

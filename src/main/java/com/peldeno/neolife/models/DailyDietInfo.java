@@ -1,0 +1,71 @@
+package com.peldeno.neolife.models;
+
+import android.content.Context;
+
+import com.peldeno.neolife.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Daily diet info for a single day with its meals and total calories.
+ */
+public class DailyDietInfo {
+    String label;
+    int day;
+    int totalCalories = 0;
+    DailyDietMeal[] meals;
+
+    public DailyDietInfo(Context context, JSONObject userJo) throws JSONException {
+        if (userJo.has("day")) {
+            // day arrives as a string. A non-numeric value leaves it 0, and every meal is then
+            // built with day 0.
+            try {
+                this.day = Integer.parseInt(userJo.getString("day"));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+        // Meals are read after day so that each meal receives the parsed day.
+        if (userJo.has("meals")) {
+            JSONArray mealsJA = userJo.getJSONArray("meals");
+            meals = new DailyDietMeal[mealsJA.length()];
+            for (int i = 0; i < mealsJA.length(); i++) {
+                meals[i] = new DailyDietMeal(mealsJA.getJSONObject(i), day);
+                try {
+                    // A meal whose calories are missing or non-numeric adds nothing to the total
+                    // but stays in the array. For example, "300", "abc" and "450" give 750.
+                    int calories = Integer.parseInt(meals[i].getMealCalories());
+                    this.totalCalories += calories;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+            }
+            // A second pass is needed because the label must contain the finished total. Every
+            // meal of the day gets the same label, built from the day number and that total.
+            for (int i = 0; i < meals.length; i++) {
+                meals[i].setLabel(context.getResources().getString(R.string.day) + ": " + day + "  " + context.getResources().getString(R.string.total_calories) + " " + totalCalories);
+            }
+        }
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getTotalCalories() {
+        return totalCalories;
+    }
+
+    /**
+     * Null when the JSON had no "meals" key, and an empty array when the array was empty.
+     */
+    public DailyDietMeal[] getMeals() {
+        return meals;
+    }
+}

@@ -1,0 +1,56 @@
+package com.peldeno.neolife.server;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.peldeno.neolife.R;
+import com.peldeno.neolife.interfaces.ApiResponseListener;
+import com.peldeno.neolife.models.ApiError;
+import com.peldeno.neolife.models.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserInfoAsync extends AsyncTask<Void, Void, String> {
+
+	private final Context mContext;
+	private final String mKey;
+	private final ApiResponseListener mListener;
+
+	public UserInfoAsync(Context context, String key, ApiResponseListener listener) {
+		mContext = context;
+		mKey = key;
+		mListener = listener;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		String url = "https://api.workouthub.example/webservice/user/me/" + mKey;
+		StringBuilder data = HttpUtil.request(url);
+		return data.toString();
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		super.onPostExecute(result);
+		if(result == null) {
+			mListener.onError(mContext.getResources().getString(R.string.api_error_code_49));
+		} else if(result.contains("\"status\":\"error\"")) {
+			ApiError error = new ApiError(mContext, result);
+			mListener.onError(mContext.getResources().getString(ApiErrorListUtils.getErrorStringIdByCode(error.getCode())));
+		} else {
+			try {
+				JSONObject response = new JSONObject(result);
+				if(response.has("status") && response.getString("status").equals("ok") && response.has("profile")) {
+					User user = new User(response.getJSONObject("profile"));
+					mListener.onSuccess(user);
+				} else {
+					mListener.onError(mContext.getResources().getString(R.string.api_error_code_49));
+				}
+			} catch (JSONException e) {
+				mListener.onError(mContext.getResources().getString(R.string.api_error_code_49));
+			}
+		}
+	}
+
+}
