@@ -8,8 +8,9 @@ public class Constants {
     public static class Urls {
         /**
          * Every endpoint below is built on this base, so changing it moves all requests at once.
+         * The JVM system property neolife.host, when set, takes the place of the default.
          */
-        public static final String HOST = "https://my.trainhub.example/webservice";
+        public static final String HOST = System.getProperty("neolife.host", "https://my.trainhub.example/webservice");
 
         //USER
         public static final String SIGN_UP = HOST + "/user/register?request=";

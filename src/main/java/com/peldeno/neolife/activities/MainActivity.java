@@ -566,6 +566,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
             mDrawerList.setAdapter(mDrawerAdapter);
+            if (getCurrentFragment(R.id.container) instanceof MainFragment)
+                ((MainFragment) getCurrentFragment(R.id.container)).showSections();
             TextView name = (TextView) mHeader.findViewById(R.id.name);
             final RoundedImageView photo = (RoundedImageView) mHeader.findViewById(R.id.image);
             if (mUser != null) {

@@ -215,8 +215,8 @@ public class MyWorkoutsDaysFragment extends Fragment
                             // without gaps.
                             int currentDay = 0;
                             boolean hasHeader = false; // имеется ли в списке header
-                            for (int i = 0; i < mList.getList().getChildCount(); i++) {
-                                View child = mList.getList().getChildAt(i);
+                            for (int i = 0; i < mList.getWrappedList().getChildCount(); i++) {
+                                View child = mList.getWrappedList().getChildAt(i);
                                 // Rows of 15dp or less are the spacer header or footer. After the
                                 // header is seen, child indexes are one ahead of data positions.
                                 if (child.getHeight() > DisplayUtils.dpToPx(getActivity(), 15)) {

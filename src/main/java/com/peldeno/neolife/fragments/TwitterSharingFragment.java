@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.peldeno.neolife.AppConfig;
 import com.peldeno.neolife.GymPocketApp;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.activities.PopUpActivity;
@@ -57,7 +58,7 @@ public class TwitterSharingFragment extends Fragment {
      * Must be the same value passed to retrieveRequestToken and checked in MyWebViewClient, or the
      * redirect is never caught.
      */
-    private String CALLBACK_URL = "http://www.fitness-app.example/";
+    private String CALLBACK_URL = AppConfig.TWITTER_CALLBACK_URL;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

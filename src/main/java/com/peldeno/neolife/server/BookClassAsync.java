@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -37,8 +38,8 @@ public class BookClassAsync extends AsyncTask<Void, Void, String> {
         String url = "";
         // isAdd picks the add or remove endpoint. The key and schedule id become the last two path
         // segments, e.g. .../reservation/remove/<key>/15.
-        if (this.isAdd) {url = "https://api.fitbackend.example/webservice/reservation/add/" + mKey + "/" + mScheduleId;}
-        else {url = "https://api.fitbackend.example/webservice/reservation/remove/" + mKey + "/" + mScheduleId;}
+        if (this.isAdd) {url = Constants.Urls.BOOK_CLASSES + mKey + "/" + mScheduleId;}
+        else {url = Constants.Urls.REMOVE_BOOKING_CLASSES + mKey + "/" + mScheduleId;}
     	return HttpUtil.request(url).toString();
     }
 

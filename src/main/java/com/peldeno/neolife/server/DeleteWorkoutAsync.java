@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -26,7 +27,7 @@ public class DeleteWorkoutAsync extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-    	return HttpUtil.request("https://api.fitbackend.example/webservice/workoutprogram/delete/" + mKey + "/" + mProgramId).toString();
+    	return HttpUtil.request(Constants.Urls.REMOVE_WORKOUT + mKey + "/" + mProgramId).toString();
     }
 
     @Override

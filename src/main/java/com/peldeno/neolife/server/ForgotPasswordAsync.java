@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -30,7 +31,7 @@ public class ForgotPasswordAsync extends AsyncTask<Void, Void, String>{
     protected String doInBackground(Void... params) {
     	// The path carries StringUtils.md5(mEmail) rather than the address, so the address itself
     	// never appears in the URL.
-    	return HttpUtil.request("https://api.fitbackend.example/webservice/user/forgotpassword/" + StringUtils.md5(mEmail)).toString();
+    	return HttpUtil.request(Constants.Urls.FORGOT_PASSWORD + StringUtils.md5(mEmail)).toString();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -34,7 +35,7 @@ public class GetBranchesAsync extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        String response = HttpUtil.request("https://api.fitbackend.example/webservice/gym/list/neolifeclub").toString();
+        String response = HttpUtil.request(Constants.Urls.HOST + "/gym/list/" + mBrand).toString();
         // The wait runs after the request on the background thread, so it delays onPostExecute,
         // not the request. mTime must come from System.currentTimeMillis() for the difference to
         // mean anything.

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -35,7 +36,7 @@ public class GetClassesAsync extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
     	// The server returns the whole schedule for the branch, and filtering by day happens in
     	// onPostExecute.
-    	return HttpUtil.request("https://api.fitbackend.example/webservice/schedule/" + mBranchId).toString();
+    	return HttpUtil.request(Constants.Urls.GET_CLASSES + mBranchId).toString();
     }
 
     @Override

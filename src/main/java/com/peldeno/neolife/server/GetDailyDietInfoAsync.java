@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -34,7 +35,7 @@ public class GetDailyDietInfoAsync extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-    	return HttpUtil.request("https://api.fitbackend.example/webservice/dailydiet/info/" + mKey + "/" + mId).toString();
+    	return HttpUtil.request(Constants.Urls.GET_DAILY_DIET_INFO + mKey + "/" + mId).toString();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -36,7 +37,7 @@ public class GetGeneralDietInfoAsync extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
     // The path is the key followed by the id, for example ".../generaldiet/info/abc/7".
-    return HttpUtil.request("https://portal.trainhub.example/webservice/generaldiet/info/" + mKey + "/" + mId).toString();
+    return HttpUtil.request(Constants.Urls.GET_GENERAL_DIET_INFO + mKey + "/" + mId).toString();
   }
 
 	@Override

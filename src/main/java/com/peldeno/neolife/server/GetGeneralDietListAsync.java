@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -33,7 +34,7 @@ public class GetGeneralDietListAsync extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-    return HttpUtil.request("https://portal.trainhub.example/webservice/generaldiet/list/" + mKey).toString();
+    return HttpUtil.request(Constants.Urls.GET_GENERAL_DIET_LIST + mKey).toString();
   }
 
 	@Override

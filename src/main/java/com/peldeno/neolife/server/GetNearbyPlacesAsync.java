@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.AppConfig;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.NearbyLocation;
@@ -61,9 +62,9 @@ public class GetNearbyPlacesAsync extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
     String s;
     if (nextPage == null) {
-      // The search radius is fixed at 10000 and the page size at 50. partOfName is added only when
+      // The radius is AppConfig's and the page size is fixed at 50. partOfName is added only when
       // non-empty and is appended as given.
-      String url = "https://graph.facebook.com/search?type=place&center=" + lat + "," + lng + "&distance=10000&limit=50&access_token=" + token;
+      String url = System.getProperty("neolife.graph", "https://graph.facebook.com") + "/search?type=place&center=" + lat + "," + lng + "&distance=" + AppConfig.FACEBOOK_SEARCH_PLACE_RADIUS_IN_METERS + "&limit=50&access_token=" + token;
       if (partOfName != null && partOfName.length() > 0) url += "&q=" + partOfName;
 
       s = HttpUtil.request(url).toString();

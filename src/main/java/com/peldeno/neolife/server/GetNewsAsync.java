@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -34,7 +35,7 @@ public class GetNewsAsync extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
     // Requests the promotion list; the result is read from the "promotions" key.
-    return HttpUtil.request("https://portal.trainhub.example/webservice/promotion/list/" + mBranchId).toString();
+    return HttpUtil.request(Constants.Urls.GET_NEWS + mBranchId).toString();
   }
 
 	@Override

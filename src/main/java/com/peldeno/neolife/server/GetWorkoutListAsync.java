@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.fragments.WorkoutTypesFragment;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
@@ -35,7 +36,7 @@ public class GetWorkoutListAsync extends AsyncTask<Void, Void, String> {
 		if(WorkoutTypesFragment.types == null) {
 			ArrayList<WorkoutType> list = new ArrayList<WorkoutType>();
 			list.add(new WorkoutType(-1));
-			String url = "https://api.workouthub.example/webservice/workouttype/list/" + mKey;
+			String url = Constants.Urls.GET_WORKOUT_TYPE_LIST + mKey;
 			StringBuilder data = HttpUtil.request(url);
 			String string = data.toString();
 			try {
@@ -66,7 +67,7 @@ public class GetWorkoutListAsync extends AsyncTask<Void, Void, String> {
 		}
 		if(WorkoutTypesFragment.workouts == null) {
 			ArrayList<Workout> list = new ArrayList<Workout>();
-			String url = "https://api.workouthub.example/webservice/workout/list/" + mKey;
+			String url = Constants.Urls.GET_WORKOUTS + mKey;
 			StringBuilder data = HttpUtil.request(url);
 			String string = data.toString();
 			try {
@@ -83,7 +84,7 @@ public class GetWorkoutListAsync extends AsyncTask<Void, Void, String> {
 			}
 		}
 
-		String url = "https://api.workouthub.example/webservice/workoutprogram/list/" + mKey;
+		String url = Constants.Urls.GET_WORKOUT_LIST + mKey;
 		StringBuilder data = HttpUtil.request(url);
 		return data.toString();
 	}

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -29,7 +30,7 @@ public class GetWorkoutProgramAsync extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "https://api.workouthub.example/webservice/workoutprogram/info/" + mKey + "/" + mProgramId;
+		String url = Constants.Urls.GET_WORKOUT_PROGRAM + mKey + "/" + mProgramId;
 		StringBuilder data = HttpUtil.request(url);
 		return data.toString();
 	}

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -24,7 +25,7 @@ public class LogOutAsync extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "https://api.workouthub.example/webservice/user/logout/" + mKey;
+		String url = Constants.Urls.LOG_OUT + mKey;
 		StringBuilder data = HttpUtil.request(url);
 		return data.toString();
 	}

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -65,10 +66,10 @@ public class SaveWorkoutAsync extends AsyncTask<Void, Void, String> {
 
 		try {
 			if(id == -1) {
-				url = "https://api.workouthub.example/webservice/workoutprogram/create/" + key;
+				url = Constants.Urls.WORKOUT_CREATE + key;
 				data = HttpUtil.request(url + "?request=" + URLEncoder.encode(jo.toString(), "utf-8"));
 			} else {
-				url = "https://api.workouthub.example/webservice/workoutprogram/update/" + key + "/" + id;
+				url = Constants.Urls.WORKOUT_UPDATE + key + "/" + id;
 				data = HttpUtil.request(url + "?request=" + URLEncoder.encode(jo.toString(), "utf-8"));
 			}
 			return data.toString();

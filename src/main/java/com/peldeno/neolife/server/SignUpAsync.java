@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -44,7 +45,7 @@ public class SignUpAsync extends AsyncTask<Void, Void, String> {
 			json.put("displayName", name);
 			json.put("brandID", brand);
 			json.put("branchID", branch);
-			StringBuilder data = HttpUtil.request("https://api.workouthub.example/webservice/user/register?request=" + URLEncoder.encode(json.toString(), "UTF-8"));
+			StringBuilder data = HttpUtil.request(Constants.Urls.SIGN_UP + URLEncoder.encode(json.toString(), "UTF-8"));
 			return data.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.ApiError;
@@ -25,7 +26,7 @@ public class UserInfoAsync extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "https://api.workouthub.example/webservice/user/me/" + mKey;
+		String url = Constants.Urls.USER_INFO + mKey;
 		StringBuilder data = HttpUtil.request(url);
 		return data.toString();
 	}

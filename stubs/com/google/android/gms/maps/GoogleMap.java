@@ -1,0 +1,56 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.GoogleMap (the maps SDK is not
+// served): the camera and markers of one MapView, which draws them.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map state. Every change redraws the view that shows it.
+ */
+public class GoogleMap {
+    private final MapView view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private boolean myLocationEnabled;
+
+    GoogleMap(MapView view) {
+        this.view = view;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+        view.invalidate();
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void moveCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+        view.invalidate();
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public void addMarker(MarkerOptions options) {
+        markers.add(options);
+        view.invalidate();
+    }
+
+    public List<MarkerOptions> getMarkers() {
+        return markers;
+    }
+}
