@@ -96,16 +96,16 @@ public class WebServiceTest {
         assertNull(result(l -> new ForgotPasswordAsync(context, email, l)));
         assertNull(result(l -> new LogOutAsync(context, user.getKey(), l)));
         // Once logged out the key is refused, and the error code comes back as its text.
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 49), error(l -> new UserInfoAsync(context, user.getKey(), l)));
+        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 19), error(l -> new UserInfoAsync(context, user.getKey(), l)));
     }
 
     @Test
     public void accountErrorsComeAsTheTextsOfTheirCodes() {
         String email = UUID.randomUUID() + "@trainhub.example";
         result(l -> new SignUpAsync(context, "Member", email, "secret", 1, l));
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 4), error(l -> new SignUpAsync(context, "Member", email, "other", 1, l)));
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 6), error(l -> new LogInAsync(context, email, "wrong", l)));
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 5), error(l -> new ForgotPasswordAsync(context, "nobody@trainhub.example", l)));
+        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 11), error(l -> new SignUpAsync(context, "Member", email, "other", 1, l)));
+        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 13), error(l -> new LogInAsync(context, email, "wrong", l)));
+        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 12), error(l -> new ForgotPasswordAsync(context, "nobody@trainhub.example", l)));
     }
 
     @Test
@@ -117,7 +117,7 @@ public class WebServiceTest {
         assertEquals(seats - 1, yoga().getAvailableSeats());
         assertEquals(Collections.singletonList("1002"), Arrays.asList(((User) result(l -> new UserInfoAsync(context, key, l))).getReservedScheduleIDList()));
         // A second booking is refused; the row's position follows the text.
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 70) + "~~~3", error(l -> new BookClassAsync(context, key, 1002, 3, true, l)));
+        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 69) + "~~~3", error(l -> new BookClassAsync(context, key, 1002, 3, true, l)));
         result(l -> new BookClassAsync(context, key, 1002, 3, false, l));
         assertEquals(seats, yoga().getAvailableSeats());
     }
