@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -191,9 +194,8 @@ public class CheckInTest {
         assertTrue(allow.group(1).startsWith(AppConfig.TWITTER_CALLBACK_URL));
         shadowOf(web).getWebViewClient().onPageStarted(web, allow.group(1), null);
 
-        final Intent[] next = new Intent[1];
-        assertTrue(TestSupport.idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null));
-        assertEquals(PopUpActivity.TWITTER, next[0].getIntExtra(PopUpActivity.EXTRA_MODE, -1));
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
+        assertEquals(PopUpActivity.TWITTER, shadowOf(home).getNextStartedActivity().getIntExtra(PopUpActivity.EXTRA_MODE, -1));
         String token = prefs().getString("oauth_token", "");
         assertFalse(token.isEmpty());
         assertFalse(prefs().getString("oauth_token_secret", "").isEmpty());
@@ -208,12 +210,25 @@ public class CheckInTest {
         prefs().edit().putString("oauth_token", "100-" + System.nanoTime()).putString("oauth_token_secret", "secret").commit();
     }
 
+    /**
+     * The device's geocoder, which knows one city.
+     */
+    @Implements(Geocoder.class)
+    public static class PortoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address porto = new Address(Locale.US);
+            porto.setLocality("Porto");
+            porto.setLatitude(latitude);
+            porto.setLongitude(longitude);
+            return Collections.singletonList(porto);
+        }
+    }
+
     @Test
+    @Config(shadows = PortoGeocoder.class)
     public void tweetWithTheCityPicked() {
         signedInToTwitter();
-        Address porto = new Address(Locale.US);
-        porto.setLocality("Porto");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(porto));
         final PopUpActivity activity = popUp(PopUpActivity.TWITTER);
         EditText message = activity.findViewById(R.id.message);
         message.setText("Leg day");

@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -232,6 +233,24 @@ public class ClassesTest {
         assertTrue(TestSupport.idleUntil(() -> app.getString(R.string.reminder_added).equals(alert())));
         assertEquals("FREQ=WEEKLY", calendar.events.values().iterator().next().getAsString(CalendarContract.Events.RRULE));
         assertTrue(DBHelper.getInstance(app).getAllReminders().get(0).isEveryWeek());
+    }
+
+    @Test
+    public void weeklyReminderSetInAnEarlierWeekIsRemoved() {
+        FragmentActivity classes = openClasses();
+        ClassSchedule first = (ClassSchedule) list(openDay(classes, tomorrow())).getAdapter().getItem(1);
+        long eventId = ContentUris.parseId(app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, new ContentValues()));
+        DBHelper.getInstance(app).addReminder(new Reminder(first.getScheduleItemID(), eventId,
+                new Date(first.getDate().getTime() - 7 * 24 * 3600 * 1000L), true));
+        classes.onBackPressed();
+        ClassesDayFragment tomorrow = openDay(classes, tomorrow());
+        assertEquals(R.drawable.ic_reminder_done, icon(row(tomorrow, first.getScheduleItemID()), R.id.remind));
+
+        tapMenu(tomorrow, first.getScheduleItemID(), R.string.remove_reminder);
+        assertEquals(app.getString(R.string.reminder_removed), alert());
+        assertTrue(calendar.events.isEmpty());
+        assertTrue(DBHelper.getInstance(app).getAllReminders().isEmpty());
+        assertEquals(R.drawable.ic_reminder, icon(row(tomorrow, first.getScheduleItemID()), R.id.remind));
     }
 
     @Test

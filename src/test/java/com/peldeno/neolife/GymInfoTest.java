@@ -2,35 +2,52 @@ package com.peldeno.neolife;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.peldeno.neolife.activities.AdditionalWhiteActivity;
+import com.google.android.gms.maps.MapView;
 import com.peldeno.neolife.activities.MainActivity;
 import com.peldeno.neolife.database.DBHelper;
+import com.peldeno.neolife.fragments.ContactWriteUsFragment;
 import com.peldeno.neolife.fragments.FacilityPhotoFragment;
+import com.peldeno.neolife.fragments.GalleryFragment;
+import com.peldeno.neolife.fragments.OneFacilityFragment;
 import com.peldeno.neolife.fragments.OnePromotionFragment;
+import com.peldeno.neolife.fragments.OneTrainerFragment;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.Branch;
+import com.peldeno.neolife.models.User;
 import com.peldeno.neolife.server.GetBranchesAsync;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Gym information from home's sections for the used branch, against the stand-in web service:
- * news, trainers, facilities, gallery, contact and social pages.
+ * news, trainers, facilities, gallery, contact and social pages, and their error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GymInfoTest {
@@ -52,10 +69,10 @@ public class GymInfoTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Stores the server's branches as the splash does, uses branchId and opens home. */
-    private MainActivity home(int branchId) {
+    /** Stores the brand's branches from the server as the splash does, then uses one. */
+    private MainActivity home(String brand, int branchId) {
         final Branch[][] branches = new Branch[1][];
-        new GetBranchesAsync(app, 0, false, AppConfig.BRAND_ID, new ApiResponseListener() {
+        new GetBranchesAsync(app, 0, false, brand, new ApiResponseListener() {
             @Override
             public void onSuccess(Object response) {
                 branches[0] = (Branch[]) response;
@@ -66,21 +83,28 @@ public class GymInfoTest {
             }
         }).execute();
         assertTrue(TestSupport.idleUntil(() -> branches[0] != null));
-        DBHelper db = DBHelper.getInstance(app);
-        db.updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Arrays.asList(branches[0])));
-        db.setUsedByUserBranch(branchId);
+        DBHelper.getInstance(app).updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Arrays.asList(branches[0])));
+        return startHome(branchId);
+    }
+
+    private MainActivity startHome(int branchId) {
+        DBHelper.getInstance(app).setUsedByUserBranch(branchId);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestSupport.idleUntil(() -> main.getBranch() != null));
         return main;
     }
 
+    private MainActivity home() {
+        return home(AppConfig.BRAND_ID, 1);
+    }
+
     /** Taps a home section and starts the screen it asks for. */
     private FragmentActivity open(Activity from, int section) throws Exception {
         from.findViewById(section).performClick();
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
         return startNext();
     }
 
-    /** Starts the screen the app asked for last. */
     @SuppressWarnings("unchecked")
     private FragmentActivity startNext() throws Exception {
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -92,50 +116,216 @@ public class GymInfoTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    private static View view(FragmentActivity activity, int id) {
+        return current(activity).getView().findViewById(id);
+    }
+
     private static String text(FragmentActivity activity, int id) {
-        return ((TextView) current(activity).getView().findViewById(id)).getText().toString();
+        return ((TextView) view(activity, id)).getText().toString();
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    private static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.content)).getText().toString();
     }
 
-    /** Waits for the list's rows, then taps row i (the spacer header counts as position 0). */
-    private static void tapRow(final ListView list, int i) {
+    /** Waits for the list's rows, then taps row i (the spacer header is position 0). */
+    private static void tapRow(final FragmentActivity activity, int i) {
+        final ListView list = (ListView) view(activity, R.id.items);
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
         list.performItemClick(null, i + 1, 0);
+        TestSupport.idleUntil(() -> !(current(activity).getView().findViewById(R.id.items) instanceof ListView));
+    }
+
+    /** The shared file of the last share chooser. */
+    private File shared() {
+        assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        return new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test
     public void newsOpensAPromotionWithItsCachedPictureFullScreenAndSharesIt() throws Exception {
-        final FragmentActivity news = open(home(1), R.id.news);
-        ListView list = (ListView) current(news).getView().findViewById(R.id.items);
-        tapRow(list, 0);
-        assertTrue(TestSupport.idleUntil(() -> current(news) instanceof OnePromotionFragment
-                && DBHelper.getInstance(app).getCachedImage(0, 201) != null));
+        final FragmentActivity news = open(home(), R.id.news);
+        tapRow(news, 0);
+        assertTrue(TestSupport.idleUntil(() -> DBHelper.getInstance(app).getCachedImage(0, 201) != null));
         assertEquals("Bring a friend", text(news, R.id.name));
         assertEquals("2026-11-02 09:00:00", text(news, R.id.date));
         assertEquals("Your friend trains free for a week.", text(news, R.id.description));
         assertTrue(new File(DBHelper.getInstance(app).getCachedImage(0, 201).getPath()).exists());
 
-        // Back and in again: the picture is read from the cache before any download.
+        // Back and in again: the picture is read from the cache as the page opens.
         news.onBackPressed();
-        TestSupport.idleUntil(() -> !(current(news) instanceof OnePromotionFragment));
-        tapRow(list, 0);
-        assertTrue(TestSupport.idleUntil(() -> current(news) instanceof OnePromotionFragment));
-        ImageView image = (ImageView) current(news).getView().findViewById(R.id.image);
+        tapRow(news, 0);
+        assertTrue(current(news) instanceof OnePromotionFragment);
+        ImageView image = (ImageView) view(news, R.id.image);
         assertNotNull(image.getDrawable());
 
-        tap(image);
-        assertTrue(TestSupport.idleUntil(() -> current(news) instanceof FacilityPhotoFragment
-                && current(news).getView().findViewById(R.id.viewpager) != null));
-        current(news).getView().findViewById(R.id.share).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(new File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).exists());
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(TestSupport.idleUntil(() -> current(news) instanceof FacilityPhotoFragment));
+        view(news, R.id.share).performClick();
+        assertTrue(shared().exists());
+    }
+
+    @Test
+    public void trainersShowCachedPhotosAndOpenATrainer() throws Exception {
+        final FragmentActivity trainers = open(home(), R.id.trainers);
+        assertTrue(TestSupport.idleUntil(() -> DBHelper.getInstance(app).getCachedType(2).size() == 2));
+        assertTrue(new File(DBHelper.getInstance(app).getCachedImage(2, 12).getPath()).exists());
+        tapRow(trainers, 1);
+        assertTrue(current(trainers) instanceof OneTrainerFragment);
+        assertEquals("Rui Costa", text(trainers, R.id.name));
+        assertEquals("Personal trainer", text(trainers, R.id.role));
+        assertEquals("Kettlebell level 2", text(trainers, R.id.param1));
+        assertNotNull(((ImageView) view(trainers, R.id.image)).getDrawable());
+    }
+
+    @Test
+    public void facilityOpensWithItsPhotoFullScreen() throws Exception {
+        final FragmentActivity facilities = open(home(), R.id.facilities);
+        tapRow(facilities, 1);
+        assertTrue(current(facilities) instanceof OneFacilityFragment);
+        assertEquals("Spinning studio", text(facilities, R.id.name));
+        assertEquals("Thirty bikes, sound system and a view over the river.", text(facilities, R.id.description));
+        assertTrue(TestSupport.idleUntil(() -> view(facilities, R.id.image_layout).getVisibility() == View.VISIBLE));
+
+        view(facilities, R.id.image).performClick();
+        assertTrue(TestSupport.idleUntil(() -> current(facilities) instanceof FacilityPhotoFragment));
+        final ViewPager pager = (ViewPager) view(facilities, R.id.viewpager);
+        assertTrue(TestSupport.idleUntil(() -> pager.getChildCount() == 1));
+        assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable());
+    }
+
+    @Test
+    public void galleryGridOpensThePagerAndSharesTheCurrentPicture() throws Exception {
+        final FragmentActivity gallery = open(home(), R.id.gallery);
+        // Before the pictures have arrived there is nothing to share.
+        view(gallery, R.id.share).performClick();
+        assertEquals(app.getString(R.string.image_not_loaded_yet), alert());
+
+        assertEquals("3 " + app.getString(R.string.photos), text(gallery, R.id.title));
+        assertTrue(TestSupport.idleUntil(() -> GalleryFragment.images.get(0).getBitmap() != null
+                && GalleryFragment.images.get(1).getBitmap() != null && GalleryFragment.images.get(2).getBitmap() != null));
+        List<View> pressed = new ArrayList<>();
+        collect(view(gallery, R.id.items), R.id.pressed, pressed);
+        assertEquals(3, pressed.size());
+        pressed.get(1).performClick();
+        assertEquals("2 " + app.getString(R.string.of) + " 3", text(gallery, R.id.title));
+        assertEquals(1, ((ViewPager) view(gallery, R.id.viewpager)).getCurrentItem());
+
+        view(gallery, R.id.share).performClick();
+        assertTrue(shared().exists());
+        view(gallery, R.id.to_grid).performClick();
+        assertEquals("3 " + app.getString(R.string.photos), text(gallery, R.id.title));
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    @Test
+    public void contactShowsTheBranchDialsAndWritesUs() throws Exception {
+        DBHelper.getInstance(app).addUser(new User("key", "Maria Silva", "1", "f", "maria@trainhub.example", "912345678",
+                "1990-01-01", "60", "170", System.getProperty("neolife.graph") + "/images/c0392b.png", "", "", "", "", "", "", "", "1", "", null));
+        final FragmentActivity contact = open(home(), R.id.contact);
+        assertEquals("NeoLife Club Riverside", text(contact, R.id.branch));
+        assertEquals("06:30-22:30", text(contact, R.id.mon));
+        assertEquals("09:00-14:00", text(contact, R.id.sun));
+        assertEquals("12 Harbour Street", text(contact, R.id.address));
+        assertEquals("+351 220 000 102", text(contact, R.id.fax));
+        assertEquals(1, ((MapView) view(contact, R.id.map)).getMap().getMarkers().size());
+
+        view(contact, R.id.call).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+351 220 000 101", dial.getDataString());
+
+        view(contact, R.id.write_us).performClick();
+        assertTrue(TestSupport.idleUntil(() -> current(contact) instanceof ContactWriteUsFragment));
+        assertEquals("Maria Silva", text(contact, R.id.name));
+        assertEquals("maria@trainhub.example", text(contact, R.id.email));
+        // Each field is checked in turn; the first bad one is named.
+        int[][] checks = {{R.id.name, R.string.enter_name}, {R.id.email, R.string.enter_email},
+                {R.id.phone, R.string.enter_phone}, {R.id.subject, R.string.enter_subject}, {R.id.message, R.string.enter_message}};
+        String[] bad = {"M", "maria@", "12345", "S", "Hello"};
+        String[] good = {"Maria Silva", "maria@trainhub.example", "912345678", "Pool", "Is the pool open on Sunday?"};
+        for (int i = 0; i < checks.length; i++) {
+            ((EditText) view(contact, checks[i][0])).setText(bad[i]);
+            view(contact, R.id.send).performClick();
+            assertEquals(app.getString(checks[i][1]), ShadowToast.getTextOfLatestToast());
+            ((EditText) view(contact, checks[i][0])).setText(good[i]);
+        }
+        view(contact, R.id.send).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals("riverside@trainhub.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Is the pool open on Sunday?"));
+    }
+
+    @Test
+    public void socialPagesOpenInTheWebViewScreenWithTheirTitles() throws Exception {
+        MainActivity main = home();
+        int[] sections = {R.id.facebook, R.id.twitter, R.id.instagram, R.id.youtube};
+        String[] titles = {"Facebook", "Twitter", "Instagram", "YouTube"};
+        String[] urls = {"https://www.facebook.com/neolifeclub", "https://twitter.com/neolifeclub",
+                "https://www.instagram.com/neolifeclub", "https://www.youtube.com/neolifeclub"};
+        for (int i = 0; i < sections.length; i++) {
+            FragmentActivity page = open(main, sections[i]);
+            assertEquals(titles[i], text(page, R.id.title));
+            assertEquals(urls[i], shadowOf((WebView) view(page, R.id.web)).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void switchedOffSectionsAreHiddenAndEmptyListsAndNoPhoneAreSaid() throws Exception {
+        MainActivity main = home("neolifeexpress", 3);
+        for (int id : new int[]{R.id.gallery, R.id.facebook, R.id.twitter, R.id.instagram, R.id.youtube}) {
+            assertEquals(View.GONE, main.findViewById(id).getVisibility());
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.news).getVisibility());
+
+        int[][] empty = {{R.id.news, R.string.no_news}, {R.id.trainers, R.string.no_trainers}, {R.id.facilities, R.string.no_facilities}};
+        for (int[] section : empty) {
+            open(main, section[0]);
+            final String said = app.getString(section[1]);
+            assertTrue(TestSupport.idleUntil(() -> said.equals(alert())));
+        }
+
+        FragmentActivity contact = open(main, R.id.contact);
+        view(contact, R.id.call).performClick();
+        assertEquals(app.getString(R.string.no_phone), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineAndServerErrorsAreSaid() throws Exception {
+        // A branch the server doesn't know answers every list with an error.
+        Branch unknown = new Branch(new JSONObject("{\"branchID\":99,\"name\":\"Gone\",\"promotionModule\":true,"
+                + "\"trainersModule\":true,\"facilities\":true,\"gallery\":true}"));
+        DBHelper.getInstance(app).updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Arrays.asList(unknown)));
+        MainActivity main = startHome(99);
+        final String unknownBranch = app.getString(R.string.api_error_code_6);
+        for (int id : new int[]{R.id.news, R.id.trainers, R.id.facilities}) {
+            ShadowDialog.reset();
+            open(main, id);
+            assertTrue(TestSupport.idleUntil(() -> unknownBranch.equals(alert())));
+        }
+        ShadowDialog.reset();
+        main.findViewById(R.id.gallery).performClick();
+        assertTrue(TestSupport.idleUntil(() -> unknownBranch.equals(alert())));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final String offline = app.getString(R.string.no_internet_connection);
+        for (int id : new int[]{R.id.news, R.id.trainers, R.id.facilities}) {
+            open(main, id);
+            assertEquals(offline, alert());
+        }
+        ShadowDialog.reset();
+        main.findViewById(R.id.gallery).performClick();
+        assertEquals(offline, alert());
     }
 }

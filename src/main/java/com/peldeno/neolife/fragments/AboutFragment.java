@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.peldeno.neolife.AppConfig;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.activities.MainActivity;
 import com.peldeno.neolife.utils.DisplayUtils;
@@ -28,11 +29,11 @@ public class AboutFragment extends Fragment {
         DisplayUtils.setupWindow(getActivity(), view.findViewById(R.id.layout));
 
         mSite = (Button) view.findViewById(R.id.site);
-        mSite.setText("www.fitapp.example");
+        mSite.setText(AppConfig.ABOUT_SCREEN_SITE);
         mSite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "http://www.fitapp.example";
+                String url = "http://" + AppConfig.ABOUT_SCREEN_SITE;
                 // If no installed app handles http links, startActivity throws
                 // ActivityNotFoundException.
                 Intent i = new Intent(Intent.ACTION_VIEW);

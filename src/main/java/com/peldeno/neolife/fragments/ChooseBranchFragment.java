@@ -138,7 +138,7 @@ public class ChooseBranchFragment extends Fragment {
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.slide_in_right, R.anim.empty, R.anim.empty, R.anim.slide_out_right)
                             .replace(R.id.container_2, new RegistrationFragment())
-                            .commit();
+                            .addToBackStack("LoginFragment").commit();
                 }
             }
         });

@@ -548,14 +548,13 @@ public class ClassesDayFragment extends Fragment
 			protected Boolean doInBackground(Void... params)
 			{
 				// Only the first reminder with this class ID is removed. The database entry is
-				// matched by class ID and date, and the calendar event by the found reminder's
+				// matched by the found reminder's class ID and date, and the calendar event by its
 				// event ID.
 				for (Reminder reminder : mReminders)
 				{
-					Reminder r = new Reminder(schedule.getScheduleItemID(), schedule.getDate());
 					if (reminder.getClassId() == schedule.getScheduleItemID())
 					{
-						DBHelper.getInstance(getActivity()).removeReminder(r);
+						DBHelper.getInstance(getActivity()).removeReminder(reminder);
 						CalendarUtils.removeCalendarEvent(getActivity(), String.valueOf(reminder.getEventId()));
 						break;
 					}

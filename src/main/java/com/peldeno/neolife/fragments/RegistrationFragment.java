@@ -3,6 +3,7 @@ package com.peldeno.neolife.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,7 +161,7 @@ public class RegistrationFragment extends Fragment {
                                     // screen. Any other host opens AdditionalColorfulActivity with
                                     // mode 0 and finishes itself.
                                     if (getActivity() instanceof LoginActivity) {
-                                        getActivity().onBackPressed();
+                                        getActivity().getSupportFragmentManager().popBackStack("LoginFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     } else {
                                         Intent intent = new Intent(getActivity(), AdditionalColorfulActivity.class);
                                         intent.putExtra("com.peldeno.neolife.activities.AdditionalColorfulActivity.EXTRA_MODE", 0);
