@@ -1,5 +1,5 @@
 // Stand-in for the Parse Android SDK's com.parse.Parse (the served SDK can't reach a Parse server
-// here and lacks ParseCrashReporting): keeps the app's keys and context for the other classes.
+// here and lacks ParseCrashReporting): keeps the app's context for the other classes.
 package com.parse;
 
 import android.content.Context;
@@ -9,25 +9,17 @@ import android.content.Context;
  */
 public final class Parse {
     private static Context applicationContext;
-    private static String applicationId;
-    private static String clientKey;
 
     private Parse() {
     }
 
     public static void initialize(Context context, String applicationId, String clientKey) {
         Parse.applicationContext = context.getApplicationContext();
-        Parse.applicationId = applicationId;
-        Parse.clientKey = clientKey;
         // The installation is read again from this context's storage.
         ParseInstallation.forget();
     }
 
     static Context getApplicationContext() {
         return applicationContext;
-    }
-
-    public static String getApplicationId() {
-        return applicationId;
     }
 }

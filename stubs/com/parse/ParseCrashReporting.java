@@ -1,5 +1,5 @@
 // Stand-in for com.parse.ParseCrashReporting (missing from the served Parse SDK): turns crash
-// reporting on.
+// reporting on. There is no crash server here, so crashes stay in the log as they are.
 package com.parse;
 
 import android.content.Context;
@@ -8,16 +8,10 @@ import android.content.Context;
  * Crash reporting switch.
  */
 public final class ParseCrashReporting {
-    private static boolean enabled;
 
     private ParseCrashReporting() {
     }
 
     public static void enable(Context context) {
-        enabled = true;
-    }
-
-    public static boolean isCrashReportingEnabled() {
-        return enabled;
     }
 }

@@ -3,19 +3,11 @@
 package com.parse;
 
 /**
- * A failed Parse call with its error code.
+ * A failed Parse call.
  */
 public class ParseException extends Exception {
-    public static final int NOT_INITIALIZED = 109;
 
-    private final int code;
-
-    public ParseException(int code, String message) {
+    public ParseException(String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

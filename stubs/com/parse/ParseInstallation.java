@@ -91,7 +91,7 @@ public class ParseInstallation {
     synchronized ParseException save() {
         SharedPreferences prefs = prefs();
         if (prefs == null) {
-            return new ParseException(ParseException.NOT_INITIALIZED, "Parse.initialize was not called");
+            return new ParseException("Parse.initialize was not called");
         }
         prefs.edit().putString("installation", fields.toString()).apply();
         return null;

@@ -23,14 +23,8 @@ public class ParsePushBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The user opened a push: start the app's launch screen with the push's extras.
+     * The user opened a push; the app's subclass acts on it.
      */
     protected void onPushOpen(Context context, Intent intent) {
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (launch != null) {
-            launch.putExtras(intent);
-            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(launch);
-        }
     }
 }

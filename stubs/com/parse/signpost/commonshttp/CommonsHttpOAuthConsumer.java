@@ -1,5 +1,5 @@
 // Stand-in for com.parse.signpost.commonshttp.CommonsHttpOAuthConsumer (signpost as bundled with
-// the Parse SDK, not served): holds the consumer key and secret and the current token pair.
+// the Parse SDK, not served): holds the consumer key and the current token pair.
 package com.parse.signpost.commonshttp;
 
 /**
@@ -8,21 +8,15 @@ package com.parse.signpost.commonshttp;
  */
 public class CommonsHttpOAuthConsumer {
     private final String consumerKey;
-    private final String consumerSecret;
     private String token;
     private String tokenSecret;
 
     public CommonsHttpOAuthConsumer(String consumerKey, String consumerSecret) {
         this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 
     public String getConsumerKey() {
         return consumerKey;
-    }
-
-    public String getConsumerSecret() {
-        return consumerSecret;
     }
 
     public String getToken() {

@@ -17,7 +17,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<MarkerOptions> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -27,13 +26,10 @@ public class GoogleMap {
         return uiSettings;
     }
 
+    /**
+     * The stand-in draws no my-location layer, so there is nothing to switch.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-        view.invalidate();
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void moveCamera(CameraUpdate update) {

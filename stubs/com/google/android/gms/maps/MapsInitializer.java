@@ -5,20 +5,13 @@ package com.google.android.gms.maps;
 import android.content.Context;
 
 /**
- * Readies the maps classes; BitmapDescriptorFactory may be used only after initialize.
+ * Readies the maps classes. The stand-in draws markers from resources and needs nothing readied.
  */
 public final class MapsInitializer {
-    private static boolean initialized;
 
     private MapsInitializer() {
     }
 
-    public static int initialize(Context context) {
-        initialized = context != null;
-        return initialized ? 0 : 1;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
+    public static void initialize(Context context) {
     }
 }

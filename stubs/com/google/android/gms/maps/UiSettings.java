@@ -3,16 +3,10 @@
 package com.google.android.gms.maps;
 
 /**
- * Which controls the map shows.
+ * Which controls the map shows. The stand-in draws no controls, so there is nothing to switch.
  */
 public class UiSettings {
-    private boolean myLocationButtonEnabled = true;
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }

@@ -29,8 +29,6 @@ import java.util.ArrayList;
  */
 public class MainFragment extends Fragment {
 
-    private static final String TAG = "MainFragment";
-
     private View mView;
 
     @Override

@@ -15,9 +15,8 @@ public class NetworkUtils {
     /**
      * Alert modes when there is no connection.
      */
-    public static final int MODE_SILENT = 0;
-    public static final int MODE_ONE_BUTTON = 1;
-    public static final int MODE_TWO_BUTTONS = 2;
+    private static final int MODE_ONE_BUTTON = 1;
+    private static final int MODE_TWO_BUTTONS = 2;
 
     /**
      * True when a network is connected. Offline, mode 0 says nothing, mode 1 shows an OK alert and

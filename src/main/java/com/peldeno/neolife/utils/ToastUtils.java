@@ -10,8 +10,7 @@ import android.widget.Toast;
  */
 public class ToastUtils {
 
-    public static final int KIND_OK = 0;
-    public static final int KIND_FAILURE = 1;
+    private static final int KIND_FAILURE = 1;
 
     private static final int COLOR_OK = Color.rgb(46, 125, 50);
     private static final int COLOR_FAILURE = Color.rgb(198, 40, 40);

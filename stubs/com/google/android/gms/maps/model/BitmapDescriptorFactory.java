@@ -2,10 +2,8 @@
 // (the maps SDK is not served).
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.MapsInitializer;
-
 /**
- * Makes marker images. As with the real maps, MapsInitializer.initialize must have run first.
+ * Makes marker images.
  */
 public final class BitmapDescriptorFactory {
 
@@ -13,9 +11,6 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        if (!MapsInitializer.isInitialized()) {
-            throw new IllegalStateException("MapsInitializer.initialize was not called");
-        }
         return new BitmapDescriptor(resourceId);
     }
 }
