@@ -3,15 +3,12 @@ package com.peldeno.neolife;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -112,16 +109,12 @@ public class AccountTest {
         fragment.getView().findViewById(id).performClick();
     }
 
-    /** Runs action and returns the text of the alert it raises, then closes that alert. */
+    /** Runs action and returns the text of the alert it raises. */
     static String alert(Runnable action) {
         Dialog before = ShadowDialog.getLatestDialog();
         action.run();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog.findViewById(R.id.content);
-        String text = (content != null ? content : ((MaterialDialog) dialog).getContentView()).getText().toString();
-        dialog.dismiss();
-        return text;
+        return TestSupport.alert();
     }
 
     static MainActivity logIn(LoginActivity login, String email, String password) {
@@ -189,7 +182,7 @@ public class AccountTest {
         assertEquals(text(ApiErrorListUtils.getErrorStringIdByCode(13)),
                 alert(() -> logInWith(form, AppConfig.TEST_EMAIL, "wrong")));
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.setOnline(false);
         assertEquals(text(R.string.no_internet_connection), alert(() -> logInWith(form, AppConfig.TEST_EMAIL, PASSWORD)));
         assertNull(DBHelper.getInstance(app).getUser());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -242,24 +235,14 @@ public class AccountTest {
         type(form, R.id.name, "New Member");
         type(form, R.id.email, email);
         type(form, R.id.password, "secret");
-        assertEquals(text(R.string.verification_link_sent), alertClicked(() -> click(form, R.id.register)));
+        assertEquals(text(R.string.verification_link_sent), alert(() -> click(form, R.id.register)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         assertTrue(waitFor(() -> shown(login, R.id.container_2) == null));
 
         logIn(login, email, "secret");
         User user = DBHelper.getInstance(app).getUser();
         assertEquals("New Member", user.getDisplayName());
         assertEquals("2", user.getBranchID());
-    }
-
-    /** Like alert, but closes the alert with its button so that its action runs. */
-    private static String alertClicked(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != before));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(R.id.content)).getText().toString();
-        dialog.findViewById(R.id.positive).performClick();
-        return text;
     }
 
     @Test
@@ -331,10 +314,6 @@ public class AccountTest {
         LoginActivity login = next(LoginActivity.class);
         assertTrue(waitFor(() -> shown(login, R.id.container) instanceof LoginFragment));
 
-        Dialog before = ShadowDialog.getLatestDialog();
-        skip(login, 0);
-        assertTrue(ShadowDialog.getLatestDialog() != before);
-        assertEquals("Pool closed today",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        assertEquals("Pool closed today", alert(() -> skip(login, 0)));
     }
 }

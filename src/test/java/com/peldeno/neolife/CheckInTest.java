@@ -24,7 +24,10 @@ import com.peldeno.neolife.activities.MainActivity;
 import com.peldeno.neolife.activities.PopUpActivity;
 import com.peldeno.neolife.database.DBHelper;
 import com.peldeno.neolife.models.Branch;
+import com.peldeno.neolife.stub.WebService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -140,13 +143,18 @@ public class CheckInTest {
         activity.findViewById(R.id.location_layout).performClick();
         assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.items) != null));
         final ListView list = activity.findViewById(R.id.items);
-        // The eight places within the radius, between the search header and the paging footer.
-        assertEquals(10, list.getAdapter().getCount());
+        // A page of 50 of the 58 places within the radius, between the search header and the
+        // paging footer; scrolling to the end loads the rest.
+        assertEquals(52, list.getAdapter().getCount());
+        for (int screen = 0; screen < 20 && list.getLastVisiblePosition() < 51; screen++) {
+            list.scrollListBy(list.getHeight());
+        }
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 60));
         EditText search = activity.findViewById(R.id.search);
         search.setText("cafe");
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3));
         activity.findViewById(R.id.cancel).performClick();
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(60, list.getAdapter().getCount());
         search.setText("bridge");
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
@@ -227,7 +235,7 @@ public class CheckInTest {
 
     @Test
     @Config(shadows = PortoGeocoder.class)
-    public void tweetWithTheCityPicked() {
+    public void tweetWithTheCityPicked() throws Exception {
         signedInToTwitter();
         final PopUpActivity activity = popUp(PopUpActivity.TWITTER);
         EditText message = activity.findViewById(R.id.message);
@@ -244,6 +252,11 @@ public class CheckInTest {
 
         activity.findViewById(R.id.post).performClick();
         assertTrue(alertShows(R.string.tweet_posted));
+        JSONObject tweet = new JSONObject(WebService.lastTweet());
+        assertEquals("Leg day", tweet.getString("text"));
+        JSONArray geo = tweet.getJSONObject("geo").getJSONArray("coordinates");
+        assertEquals(41.1413, geo.getDouble(0), 1e-9);
+        assertEquals(-8.6115, geo.getDouble(1), 1e-9);
         clickAlertOk();
         assertTrue(activity.isFinishing());
     }
@@ -259,6 +272,7 @@ public class CheckInTest {
         // The prefilled text twice.
         activity.findViewById(R.id.post).performClick();
         assertTrue(alertShows(R.string.tweet_posted));
+        assertFalse(WebService.lastTweet().contains("\"geo\""));
         started.remove(0).pause().stop().destroy();
         activity = popUp(PopUpActivity.TWITTER);
         activity.findViewById(R.id.post).performClick();

@@ -1,22 +1,16 @@
 package com.peldeno.neolife;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,21 +19,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.peldeno.neolife.activities.AdditionalWhiteActivity;
-import com.peldeno.neolife.activities.MainActivity;
 import com.peldeno.neolife.database.DBHelper;
 import com.peldeno.neolife.fragments.ClassesDayFragment;
-import com.peldeno.neolife.interfaces.ApiResponseListener;
-import com.peldeno.neolife.models.Branch;
 import com.peldeno.neolife.models.ClassSchedule;
 import com.peldeno.neolife.models.Day;
 import com.peldeno.neolife.models.Reminder;
 import com.peldeno.neolife.models.User;
 import com.peldeno.neolife.server.BookClassAsync;
-import com.peldeno.neolife.server.GetBranchesAsync;
-import com.peldeno.neolife.server.LogInAsync;
 import com.peldeno.neolife.server.LogOutAsync;
-import com.peldeno.neolife.server.SignUpAsync;
 import com.peldeno.neolife.utils.StringUtils;
 import com.peldeno.neolife.views.ReboundFrameLayout;
 
@@ -59,8 +46,17 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
+import static com.peldeno.neolife.TestSupport.alert;
+import static com.peldeno.neolife.TestSupport.current;
+import static com.peldeno.neolife.TestSupport.home;
+import static com.peldeno.neolife.TestSupport.idleUntil;
+import static com.peldeno.neolife.TestSupport.newMember;
+import static com.peldeno.neolife.TestSupport.open;
+import static com.peldeno.neolife.TestSupport.result;
+import static com.peldeno.neolife.TestSupport.setOnline;
+import static com.peldeno.neolife.TestSupport.signIn;
+import static com.peldeno.neolife.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,8 +70,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassesTest {
-
-    private static int users;
 
     private Application app;
     private CalendarProvider calendar;
@@ -96,7 +90,7 @@ public class ClassesTest {
         // Booked elsewhere after signing in: only a refreshed user shows it as booked.
         book(user.getKey(), 1003);
         FragmentActivity classes = openClasses();
-        ListView week = (ListView) current(classes).getView().findViewById(R.id.items);
+        ListView week = (ListView) view(classes, R.id.items);
         assertEquals(8, week.getAdapter().getCount());
         Calendar day = Calendar.getInstance();
         for (int i = 1; i < 8; i++) {
@@ -160,8 +154,8 @@ public class ClassesTest {
         close();
 
         // Monday's 07:00 spinning has two seats: two others take them, so this user substitutes.
-        book(signUp().getKey(), 1001);
-        book(signUp().getKey(), 1001);
+        book(newMember().getKey(), 1001);
+        book(newMember().getKey(), 1001);
         classes.onBackPressed();
         ClassesDayFragment monday = openDay(classes, Calendar.MONDAY);
         tapMenu(monday, 1001, R.string.book);
@@ -178,17 +172,15 @@ public class ClassesTest {
 
         User user = signIn();
         ClassesDayFragment tuesday = openDay(classes, Calendar.TUESDAY);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        setOnline(false);
         tapMenu(tuesday, 1003, R.string.book);
         assertEquals(app.getString(R.string.no_internet_connection), alert());
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         // Back online, but the session has ended on the server: its refusal shows for the row.
-        shadowOf(cm).setActiveNetworkInfo(online);
-        call(l -> new LogOutAsync(app, user.getKey(), l).execute());
+        setOnline(true);
+        result(l -> new LogOutAsync(app, user.getKey(), l));
         ShadowDialog.reset();
         tapMenu(tuesday, 1003, R.string.book);
         assertNotNull(alert());
@@ -206,7 +198,7 @@ public class ClassesTest {
         tapMenu(tomorrow, id, R.string.remind);
         assertEquals(app.getString(R.string.do_you_want_remind_every_week), alert());
         ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
-        assertTrue(TestSupport.idleUntil(() -> app.getString(R.string.reminder_added).equals(alert())));
+        assertTrue(idleUntil(() -> app.getString(R.string.reminder_added).equals(alert())));
         ContentValues event = calendar.events.values().iterator().next();
         assertEquals(start, (long) event.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(first.getDate().getTime() + millis(first.getEndTime()), (long) event.getAsLong(CalendarContract.Events.DTEND));
@@ -230,7 +222,7 @@ public class ClassesTest {
 
         tapMenu(tomorrow, id, R.string.remind);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        assertTrue(TestSupport.idleUntil(() -> app.getString(R.string.reminder_added).equals(alert())));
+        assertTrue(idleUntil(() -> app.getString(R.string.reminder_added).equals(alert())));
         assertEquals("FREQ=WEEKLY", calendar.events.values().iterator().next().getAsString(CalendarContract.Events.RRULE));
         assertTrue(DBHelper.getInstance(app).getAllReminders().get(0).isEveryWeek());
     }
@@ -260,7 +252,7 @@ public class ClassesTest {
         int id = ((ClassSchedule) list(tomorrow).getAdapter().getItem(1)).getScheduleItemID();
         tapMenu(tomorrow, id, R.string.remind);
         ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
-        assertTrue(TestSupport.idleUntil(() -> app.getString(R.string.reminder_could_not_be_added).equals(alert())));
+        assertTrue(idleUntil(() -> app.getString(R.string.reminder_could_not_be_added).equals(alert())));
         assertTrue(DBHelper.getInstance(app).getAllReminders().isEmpty());
         assertEquals(R.drawable.ic_reminder, icon(row(tomorrow, id), R.id.remind));
     }
@@ -295,65 +287,23 @@ public class ClassesTest {
 
     // ---------------- the way there
 
-    /** Registers a new member at the service and signs in, as the login screen does. */
-    private User signIn() {
-        User user = signUp();
-        DBHelper.getInstance(app).addUser(user);
-        return user;
-    }
-
-    private User signUp() {
-        String email = "classes" + (++users) + "@trainhub.example";
-        call(l -> new SignUpAsync(app, "Member " + users, email, "secret", 1, l).execute());
-        return (User) call(l -> new LogInAsync(app, email, "secret", l).execute());
-    }
-
     private void book(String key, int scheduleId) {
-        call(l -> new BookClassAsync(app, key, scheduleId, 0, true, l).execute());
-    }
-
-    /** Runs a server call and waits for its success. */
-    private static Object call(Consumer<ApiResponseListener> request) {
-        final Object[] result = new Object[1];
-        final boolean[] done = new boolean[1];
-        request.accept(new ApiResponseListener() {
-            @Override
-            public void onSuccess(Object response) {
-                result[0] = response;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String reason) {
-                throw new AssertionError(reason);
-            }
-        });
-        assertTrue(TestSupport.idleUntil(() -> done[0]));
-        return result[0];
+        result(l -> new BookClassAsync(app, key, scheduleId, 0, true, l));
     }
 
     /** Home with branch 1 in use, then its Classes section. */
-    private FragmentActivity openClasses() {
-        final Branch[] branches = (Branch[]) call(l -> new GetBranchesAsync(app, 0, false, AppConfig.BRAND_ID, l).execute());
-        DBHelper db = DBHelper.getInstance(app);
-        db.updateAllBranches(db.getBranches(), new ArrayList<>(Arrays.asList(branches)));
-        db.setUsedByUserBranch(1);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestSupport.idleUntil(() -> main.getBranch() != null));
-        main.findViewById(R.id.classes).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(AdditionalWhiteActivity.CLASSES, next.getIntExtra(AdditionalWhiteActivity.EXTRA_MODE, -1));
-        FragmentActivity classes = Robolectric.buildActivity(AdditionalWhiteActivity.class, next).setup().get();
+    private static FragmentActivity openClasses() {
+        FragmentActivity classes = open(home(AppConfig.BRAND_ID, 1), R.id.classes);
         idle(100);
         return classes;
     }
 
     /** Taps the week's row of that weekday and waits for its day screen with its rows. */
-    private ClassesDayFragment openDay(final FragmentActivity classes, int dayOfWeek) {
-        ListView week = (ListView) current(classes).getView().findViewById(R.id.items);
+    private static ClassesDayFragment openDay(FragmentActivity classes, int dayOfWeek) {
+        ListView week = (ListView) view(classes, R.id.items);
         int position = 1 + (dayOfWeek - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7;
         week.performItemClick(week.getChildAt(position), position, 0);
-        assertTrue(TestSupport.idleUntil(() -> current(classes) instanceof ClassesDayFragment));
+        assertTrue(idleUntil(() -> current(classes) instanceof ClassesDayFragment));
         idle(500);
         ClassesDayFragment day = (ClassesDayFragment) current(classes);
         assertTrue(list(day).getChildCount() > 1);
@@ -373,14 +323,10 @@ public class ClassesTest {
         list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
         idle(300);
         menuItem(row, app.getString(title)).performClick();
-        assertTrue(TestSupport.idleUntil(() -> alert() != null));
+        assertTrue(idleUntil(() -> alert() != null));
     }
 
     // ---------------- what shows
-
-    private static Fragment current(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     private static ListView list(ClassesDayFragment day) {
         return (ListView) day.getView().findViewById(R.id.items);
@@ -422,12 +368,6 @@ public class ClassesTest {
     private static boolean tutorialShown(ClassesDayFragment day) {
         return ClassesDayFragment.isManualOpen && ((ReboundFrameLayout) day.getView().findViewById(R.id.terms_layout)).isShown()
                 && day.getView().findViewById(R.id.background).getVisibility() == View.VISIBLE;
-    }
-
-    /** The showing alert's text, or null. */
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.content)).getText().toString();
     }
 
     private static void close() {

@@ -1,8 +1,6 @@
 package com.peldeno.neolife;
 
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.peldeno.neolife.activities.AdditionalWhiteActivity;
 import com.peldeno.neolife.fragments.DailyDietFragment;
@@ -24,8 +22,18 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-import static com.peldeno.neolife.WorkoutsTest.dialog;
+import static com.peldeno.neolife.TestSupport.alert;
+import static com.peldeno.neolife.TestSupport.current;
+import static com.peldeno.neolife.TestSupport.idleUntil;
+import static com.peldeno.neolife.TestSupport.setOnline;
+import static com.peldeno.neolife.TestSupport.signIn;
+import static com.peldeno.neolife.TestSupport.text;
+import static com.peldeno.neolife.TestSupport.view;
 import static com.peldeno.neolife.WorkoutsTest.find;
+import static com.peldeno.neolife.WorkoutsTest.openSection;
+import static com.peldeno.neolife.WorkoutsTest.row;
+import static com.peldeno.neolife.WorkoutsTest.settle;
+import static com.peldeno.neolife.WorkoutsTest.tapRow;
 import static com.peldeno.neolife.WorkoutsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,9 +50,9 @@ public class DietsTest {
     private String key;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startWebService();
-        key = WorkoutsTest.signIn();
+        key = signIn().getKey();
     }
 
     @After
@@ -54,25 +62,21 @@ public class DietsTest {
         }
     }
 
-    private static Fragment current(AdditionalWhiteActivity activity) {
-        return activity.getCurrentFragment(R.id.container);
-    }
-
     /**
      * Opens My diets and waits for the tab's list to show the diet, then taps it.
      */
     private AdditionalWhiteActivity openDiet(boolean daily, String name, Class<?> screen) {
-        AdditionalWhiteActivity activity = WorkoutsTest.openSection(screens, R.id.my_diets);
+        AdditionalWhiteActivity activity = openSection(screens, R.id.my_diets);
         assertTrue(current(activity) instanceof MyDietsTypesFragment);
         if (daily) {
-            current(activity).getView().findViewById(R.id.muscle).performClick();
-            WorkoutsTest.settle();
+            view(activity, R.id.muscle).performClick();
+            settle();
         }
-        ListView list = (ListView) current(activity).getView().findViewById(R.id.list_container).findViewById(R.id.items);
-        assertTrue(TestSupport.idleUntil(() -> find(list, name) != null));
-        WorkoutsTest.tapRow(list, WorkoutsTest.row(list, name, R.id.date));
-        assertTrue(TestSupport.idleUntil(() -> screen.isInstance(current(activity)) && current(activity).getView() != null));
-        WorkoutsTest.settle();
+        ListView list = (ListView) view(activity, R.id.list_container).findViewById(R.id.items);
+        assertTrue(idleUntil(() -> find(list, name) != null));
+        tapRow(list, row(list, name, R.id.date));
+        assertTrue(idleUntil(() -> screen.isInstance(current(activity)) && current(activity).getView() != null));
+        settle();
         return activity;
     }
 
@@ -91,28 +95,22 @@ public class DietsTest {
         // Each day's first row carries its header, after the row's own views.
         assertEquals("08:00|Oats with berries|350 kcal|Day: 1  Total calories: 1400|13:00|Grilled chicken and rice|600 kcal|Plenty of salad|"
                         + "20:00|Fish and vegetables|450 kcal|08:00|Eggs on toast|400 kcal|Day: 2  Total calories: 900|13:00|Lentil soup|500 kcal|",
-                texts(((StickyListHeadersListView) current(activity).getView().findViewById(R.id.items)).getWrappedList()));
+                texts(((StickyListHeadersListView) view(activity, R.id.items)).getWrappedList()));
     }
 
     @Test
-    public void offlineShowsTheConnectionAlertInsteadOfTheList() {
-        WorkoutsTest.goOffline();
-        AdditionalWhiteActivity offline = WorkoutsTest.openSection(screens, R.id.my_diets);
-        assertEquals(offline.getString(R.string.no_internet_connection), ((TextView) dialog().findViewById(R.id.content)).getText().toString());
-        assertNull(((ListView) current(offline).getView().findViewById(R.id.items)).getAdapter());
-    }
+    public void offlineAndAServerErrorShowTheirTextInsteadOfTheList() {
+        setOnline(false);
+        AdditionalWhiteActivity offline = openSection(screens, R.id.my_diets);
+        assertEquals(offline.getString(R.string.no_internet_connection), alert());
+        assertNull(((ListView) view(offline, R.id.items)).getAdapter());
 
-    @Test
-    public void aServerErrorShowsItsTextInsteadOfTheList() {
-        // The session ended elsewhere: the server refuses the key.
+        // Back online, but the session ended elsewhere: the server refuses the key.
+        setOnline(true);
         HttpUtil.request(Constants.Urls.LOG_OUT + key);
-        AdditionalWhiteActivity activity = WorkoutsTest.openSection(screens, R.id.my_diets);
-        String expected = activity.getString(ApiErrorListUtils.getErrorStringIdByCode(19));
-        assertTrue(TestSupport.idleUntil(() -> dialog() != null && expected.equals(((TextView) dialog().findViewById(R.id.content)).getText().toString())));
-        assertNull(((ListView) current(activity).getView().findViewById(R.id.items)).getAdapter());
-    }
-
-    private static String text(AdditionalWhiteActivity activity, int id) {
-        return ((TextView) current(activity).getView().findViewById(id)).getText().toString();
+        AdditionalWhiteActivity refused = openSection(screens, R.id.my_diets);
+        String expected = refused.getString(ApiErrorListUtils.getErrorStringIdByCode(19));
+        assertTrue(idleUntil(() -> expected.equals(alert())));
+        assertNull(((ListView) view(refused, R.id.items)).getAdapter());
     }
 }

@@ -1,14 +1,11 @@
 package com.peldeno.neolife;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
 import com.peldeno.neolife.activities.MainActivity;
@@ -29,26 +25,31 @@ import com.peldeno.neolife.fragments.GalleryFragment;
 import com.peldeno.neolife.fragments.OneFacilityFragment;
 import com.peldeno.neolife.fragments.OnePromotionFragment;
 import com.peldeno.neolife.fragments.OneTrainerFragment;
-import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.Branch;
 import com.peldeno.neolife.models.User;
-import com.peldeno.neolife.server.GetBranchesAsync;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import static com.peldeno.neolife.TestSupport.alert;
+import static com.peldeno.neolife.TestSupport.current;
+import static com.peldeno.neolife.TestSupport.idleUntil;
+import static com.peldeno.neolife.TestSupport.open;
+import static com.peldeno.neolife.TestSupport.startNext;
+import static com.peldeno.neolife.TestSupport.text;
+import static com.peldeno.neolife.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,87 +70,31 @@ public class GymInfoTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Stores the brand's branches from the server as the splash does, then uses one. */
-    private MainActivity home(String brand, int branchId) {
-        final Branch[][] branches = new Branch[1][];
-        new GetBranchesAsync(app, 0, false, brand, new ApiResponseListener() {
-            @Override
-            public void onSuccess(Object response) {
-                branches[0] = (Branch[]) response;
-            }
-
-            @Override
-            public void onError(String reason) {
-            }
-        }).execute();
-        assertTrue(TestSupport.idleUntil(() -> branches[0] != null));
-        DBHelper.getInstance(app).updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Arrays.asList(branches[0])));
-        return startHome(branchId);
-    }
-
-    private MainActivity startHome(int branchId) {
-        DBHelper.getInstance(app).setUsedByUserBranch(branchId);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestSupport.idleUntil(() -> main.getBranch() != null));
-        return main;
-    }
-
-    private MainActivity home() {
-        return home(AppConfig.BRAND_ID, 1);
-    }
-
-    /** Taps a home section and starts the screen it asks for. */
-    private FragmentActivity open(Activity from, int section) throws Exception {
-        from.findViewById(section).performClick();
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
-        return startNext();
-    }
-
-    @SuppressWarnings("unchecked")
-    private FragmentActivity startNext() throws Exception {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        Class<FragmentActivity> screen = (Class<FragmentActivity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static Fragment current(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static View view(FragmentActivity activity, int id) {
-        return current(activity).getView().findViewById(id);
-    }
-
-    private static String text(FragmentActivity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
-    }
-
-    private static String alert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.content)).getText().toString();
+    private static MainActivity home() {
+        return TestSupport.home(AppConfig.BRAND_ID, 1);
     }
 
     /** Waits for the list's rows, then taps row i (the spacer header is position 0). */
-    private static void tapRow(final FragmentActivity activity, int i) {
-        final ListView list = (ListView) view(activity, R.id.items);
-        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2));
-        list.performItemClick(null, i + 1, 0);
-        TestSupport.idleUntil(() -> !(current(activity).getView().findViewById(R.id.items) instanceof ListView));
+    private static void tapRow(FragmentActivity activity, int i) {
+        ListView list = (ListView) view(activity, R.id.items);
+        assertTrue(idleUntil(() -> list.getChildCount() > i + 1));
+        list.performItemClick(list.getChildAt(i + 1), i + 1, 0);
+        idleUntil(() -> !(view(activity, R.id.items) instanceof ListView));
     }
 
     /** The shared file of the last share chooser. */
     private File shared() {
-        assertTrue(TestSupport.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         return new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     @Test
-    public void newsOpensAPromotionWithItsCachedPictureFullScreenAndSharesIt() throws Exception {
-        final FragmentActivity news = open(home(), R.id.news);
+    public void newsOpensAPromotionWithItsCachedPictureFullScreenAndSharesIt() {
+        FragmentActivity news = open(home(), R.id.news);
         tapRow(news, 0);
-        assertTrue(TestSupport.idleUntil(() -> DBHelper.getInstance(app).getCachedImage(0, 201) != null));
+        assertTrue(idleUntil(() -> DBHelper.getInstance(app).getCachedImage(0, 201) != null));
         assertEquals("Bring a friend", text(news, R.id.name));
         assertEquals("2026-11-02 09:00:00", text(news, R.id.date));
         assertEquals("Your friend trains free for a week.", text(news, R.id.description));
@@ -165,49 +110,64 @@ public class GymInfoTest {
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertTrue(TestSupport.idleUntil(() -> current(news) instanceof FacilityPhotoFragment));
+        assertTrue(idleUntil(() -> current(news) instanceof FacilityPhotoFragment));
         view(news, R.id.share).performClick();
         assertTrue(shared().exists());
     }
 
     @Test
-    public void trainersShowCachedPhotosAndOpenATrainer() throws Exception {
-        final FragmentActivity trainers = open(home(), R.id.trainers);
-        assertTrue(TestSupport.idleUntil(() -> DBHelper.getInstance(app).getCachedType(2).size() == 2));
+    public void trainersShowCachedPhotosAndOpenATrainer() {
+        FragmentActivity trainers = open(home(), R.id.trainers);
+        ListView list = (ListView) view(trainers, R.id.items);
+        // Each photo is downloaded once into the image cache, and the rows show it from there.
+        assertTrue(idleUntil(() -> list.getChildCount() > 2 && width(list.getChildAt(2)) == 320));
+        assertEquals(2, DBHelper.getInstance(app).getCachedType(2).size());
         assertTrue(new File(DBHelper.getInstance(app).getCachedImage(2, 12).getPath()).exists());
         tapRow(trainers, 1);
         assertTrue(current(trainers) instanceof OneTrainerFragment);
         assertEquals("Rui Costa", text(trainers, R.id.name));
         assertEquals("Personal trainer", text(trainers, R.id.role));
         assertEquals("Kettlebell level 2", text(trainers, R.id.param1));
-        assertNotNull(((ImageView) view(trainers, R.id.image)).getDrawable());
+        assertEquals(320, width(view(trainers, R.id.image)));
+    }
+
+    /** The width of the picture under view (the stand-in's photos are 320 wide, placeholders 96). */
+    private static int width(View view) {
+        Drawable picture = ((ImageView) view.findViewById(R.id.image)).getDrawable();
+        return picture == null ? 0 : picture.getIntrinsicWidth();
     }
 
     @Test
-    public void facilityOpensWithItsPhotoFullScreen() throws Exception {
-        final FragmentActivity facilities = open(home(), R.id.facilities);
+    public void facilityOpensWithItsPhotoFullScreen() {
+        FragmentActivity facilities = open(home(), R.id.facilities);
         tapRow(facilities, 1);
         assertTrue(current(facilities) instanceof OneFacilityFragment);
         assertEquals("Spinning studio", text(facilities, R.id.name));
         assertEquals("Thirty bikes, sound system and a view over the river.", text(facilities, R.id.description));
-        assertTrue(TestSupport.idleUntil(() -> view(facilities, R.id.image_layout).getVisibility() == View.VISIBLE));
+        assertTrue(idleUntil(() -> view(facilities, R.id.image_layout).getVisibility() == View.VISIBLE));
 
         view(facilities, R.id.image).performClick();
-        assertTrue(TestSupport.idleUntil(() -> current(facilities) instanceof FacilityPhotoFragment));
-        final ViewPager pager = (ViewPager) view(facilities, R.id.viewpager);
-        assertTrue(TestSupport.idleUntil(() -> pager.getChildCount() == 1));
+        assertTrue(idleUntil(() -> current(facilities) instanceof FacilityPhotoFragment));
+        ViewPager pager = (ViewPager) view(facilities, R.id.viewpager);
+        assertTrue(idleUntil(() -> pager.getChildCount() == 1));
         assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable());
     }
 
     @Test
-    public void galleryGridOpensThePagerAndSharesTheCurrentPicture() throws Exception {
-        final FragmentActivity gallery = open(home(), R.id.gallery);
-        // Before the pictures have arrived there is nothing to share.
+    public void galleryGridOpensThePagerAndSharesTheCurrentPicture() {
+        home().findViewById(R.id.gallery).performClick();
+        assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        // The pictures' downloads are held back: sharing before a picture is loaded is refused.
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        FragmentActivity gallery = startNext();
         view(gallery, R.id.share).performClick();
         assertEquals(app.getString(R.string.image_not_loaded_yet), alert());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 
         assertEquals("3 " + app.getString(R.string.photos), text(gallery, R.id.title));
-        assertTrue(TestSupport.idleUntil(() -> GalleryFragment.images.get(0).getBitmap() != null
+        assertTrue(idleUntil(() -> GalleryFragment.images.get(0).getBitmap() != null
                 && GalleryFragment.images.get(1).getBitmap() != null && GalleryFragment.images.get(2).getBitmap() != null));
         List<View> pressed = new ArrayList<>();
         collect(view(gallery, R.id.items), R.id.pressed, pressed);
@@ -230,10 +190,10 @@ public class GymInfoTest {
     }
 
     @Test
-    public void contactShowsTheBranchDialsAndWritesUs() throws Exception {
+    public void contactShowsTheBranchDialsAndWritesUs() {
         DBHelper.getInstance(app).addUser(new User("key", "Maria Silva", "1", "f", "maria@trainhub.example", "912345678",
                 "1990-01-01", "60", "170", System.getProperty("neolife.graph") + "/images/c0392b.png", "", "", "", "", "", "", "", "1", "", null));
-        final FragmentActivity contact = open(home(), R.id.contact);
+        FragmentActivity contact = open(home(), R.id.contact);
         assertEquals("NeoLife Club Riverside", text(contact, R.id.branch));
         assertEquals("06:30-22:30", text(contact, R.id.mon));
         assertEquals("09:00-14:00", text(contact, R.id.sun));
@@ -247,7 +207,7 @@ public class GymInfoTest {
         assertEquals("tel:+351 220 000 101", dial.getDataString());
 
         view(contact, R.id.write_us).performClick();
-        assertTrue(TestSupport.idleUntil(() -> current(contact) instanceof ContactWriteUsFragment));
+        assertTrue(idleUntil(() -> current(contact) instanceof ContactWriteUsFragment));
         assertEquals("Maria Silva", text(contact, R.id.name));
         assertEquals("maria@trainhub.example", text(contact, R.id.email));
         // Each field is checked in turn; the first bad one is named.
@@ -268,7 +228,7 @@ public class GymInfoTest {
     }
 
     @Test
-    public void socialPagesOpenInTheWebViewScreenWithTheirTitles() throws Exception {
+    public void socialPagesOpenInTheWebViewScreenWithTheirTitles() {
         MainActivity main = home();
         int[] sections = {R.id.facebook, R.id.twitter, R.id.instagram, R.id.youtube};
         String[] titles = {"Facebook", "Twitter", "Instagram", "YouTube"};
@@ -282,18 +242,13 @@ public class GymInfoTest {
     }
 
     @Test
-    public void switchedOffSectionsAreHiddenAndEmptyListsAndNoPhoneAreSaid() throws Exception {
-        MainActivity main = home("neolifeexpress", 3);
-        for (int id : new int[]{R.id.gallery, R.id.facebook, R.id.twitter, R.id.instagram, R.id.youtube}) {
-            assertEquals(View.GONE, main.findViewById(id).getVisibility());
-        }
-        assertEquals(View.VISIBLE, main.findViewById(R.id.news).getVisibility());
-
+    public void emptyListsAndNoPhoneAreSaid() {
+        MainActivity main = TestSupport.home("neolifeexpress", 3);
         int[][] empty = {{R.id.news, R.string.no_news}, {R.id.trainers, R.string.no_trainers}, {R.id.facilities, R.string.no_facilities}};
         for (int[] section : empty) {
             open(main, section[0]);
-            final String said = app.getString(section[1]);
-            assertTrue(TestSupport.idleUntil(() -> said.equals(alert())));
+            String said = app.getString(section[1]);
+            assertTrue(idleUntil(() -> said.equals(alert())));
         }
 
         FragmentActivity contact = open(main, R.id.contact);
@@ -302,30 +257,23 @@ public class GymInfoTest {
     }
 
     @Test
-    public void offlineAndServerErrorsAreSaid() throws Exception {
+    public void serverErrorsAndOfflineAreSaid() throws Exception {
         // A branch the server doesn't know answers every list with an error.
         Branch unknown = new Branch(new JSONObject("{\"branchID\":99,\"name\":\"Gone\",\"promotionModule\":true,"
                 + "\"trainersModule\":true,\"facilities\":true,\"gallery\":true}"));
-        DBHelper.getInstance(app).updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Arrays.asList(unknown)));
-        MainActivity main = startHome(99);
-        final String unknownBranch = app.getString(R.string.api_error_code_6);
-        for (int id : new int[]{R.id.news, R.id.trainers, R.id.facilities}) {
-            ShadowDialog.reset();
-            open(main, id);
-            assertTrue(TestSupport.idleUntil(() -> unknownBranch.equals(alert())));
+        DBHelper.getInstance(app).updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Collections.singletonList(unknown)));
+        MainActivity main = TestSupport.home(99);
+        // First the server's error, then offline: each list says so (the gallery before its screen).
+        for (String said : new String[]{app.getString(R.string.api_error_code_6), app.getString(R.string.no_internet_connection)}) {
+            for (int id : new int[]{R.id.news, R.id.trainers, R.id.facilities, R.id.gallery}) {
+                ShadowDialog.reset();
+                main.findViewById(id).performClick();
+                if (id != R.id.gallery) {
+                    startNext();
+                }
+                assertTrue(idleUntil(() -> said.equals(alert())));
+            }
+            TestSupport.setOnline(false);
         }
-        ShadowDialog.reset();
-        main.findViewById(R.id.gallery).performClick();
-        assertTrue(TestSupport.idleUntil(() -> unknownBranch.equals(alert())));
-
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        final String offline = app.getString(R.string.no_internet_connection);
-        for (int id : new int[]{R.id.news, R.id.trainers, R.id.facilities}) {
-            open(main, id);
-            assertEquals(offline, alert());
-        }
-        ShadowDialog.reset();
-        main.findViewById(R.id.gallery).performClick();
-        assertEquals(offline, alert());
     }
 }

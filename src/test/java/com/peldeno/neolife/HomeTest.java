@@ -67,8 +67,9 @@ public class HomeTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Taps a home section and returns the intent of the screen it starts. */
+    /** Taps a home section, which the branch offers, and returns the intent of the screen it starts. */
     private Intent open(MainActivity main, int section) {
+        assertEquals(View.VISIBLE, main.findViewById(section).getVisibility());
         main.findViewById(section).performClick();
         Intent[] intent = new Intent[1];
         assertTrue(waitFor(() -> intent[0] != null || (intent[0] = shadowOf(app).getNextStartedActivity()) != null));
@@ -118,13 +119,10 @@ public class HomeTest {
 
     @Test
     public void homeHidesSectionsTheBranchLacks() {
-        DBHelper db = DBHelper.getInstance(app);
-        db.updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Collections.singletonList(new Branch(9,
+        DBHelper.getInstance(app).updateAllBranches(new ArrayList<Branch>(), new ArrayList<>(Collections.singletonList(new Branch(9,
                 "Small Club", "a", "c", "co", "p", "f", "w", "e", "1", "2", 1, 0, 0, 0, 0, 0, 0, 0,
                 "fb", "tw", "yt", "in", "ios", "android_branch_9", "s", "e", 0, "8", "22", "9", "20", "10", "18"))));
-        db.setUsedByUserBranch(9);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        drawerItems(main);
+        MainActivity main = TestSupport.home(9);
 
         for (int id : new int[]{R.id.news, R.id.trainers, R.id.facilities, R.id.gallery, R.id.contact,
                 R.id.facebook, R.id.twitter, R.id.instagram, R.id.youtube}) {

@@ -1,10 +1,8 @@
 package com.peldeno.neolife;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.peldeno.neolife.fragments.WorkoutTypesFragment;
-import com.peldeno.neolife.interfaces.ApiResponseListener;
 import com.peldeno.neolife.models.Branch;
 import com.peldeno.neolife.models.ClassSchedule;
 import com.peldeno.neolife.models.DailyDiet;
@@ -53,13 +51,13 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Function;
 
+import static com.peldeno.neolife.TestSupport.error;
+import static com.peldeno.neolife.TestSupport.newMember;
+import static com.peldeno.neolife.TestSupport.result;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The app's server calls against the stand-in web service, one test per endpoint family.
@@ -100,17 +98,8 @@ public class WebServiceTest {
     }
 
     @Test
-    public void accountErrorsComeAsTheTextsOfTheirCodes() {
-        String email = UUID.randomUUID() + "@trainhub.example";
-        result(l -> new SignUpAsync(context, "Member", email, "secret", 1, l));
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 11), error(l -> new SignUpAsync(context, "Member", email, "other", 1, l)));
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 13), error(l -> new LogInAsync(context, email, "wrong", l)));
-        assertEquals(ApiErrorListUtils.getErrorDescriptionByCode(context, 12), error(l -> new ForgotPasswordAsync(context, "nobody@trainhub.example", l)));
-    }
-
-    @Test
     public void bookingAClassTakesASeatUntilItIsRemoved() {
-        String key = newMember();
+        String key = newMember().getKey();
         int seats = yoga().getAvailableSeats();
         Object[] booked = (Object[]) result(l -> new BookClassAsync(context, key, 1002, 3, true, l));
         assertArrayEquals(new Object[]{3, true}, booked);
@@ -124,7 +113,7 @@ public class WebServiceTest {
 
     @Test
     public void workoutProgramIsCreatedReadAndDeleted() {
-        String key = newMember();
+        String key = newMember().getKey();
         WorkoutTypesFragment.types = null;
         WorkoutTypesFragment.workouts = null;
         assertEquals("empty", error(l -> new GetWorkoutListAsync(context, key, l)));
@@ -144,7 +133,7 @@ public class WebServiceTest {
 
     @Test
     public void dietsListedAndOpened() {
-        String key = newMember();
+        String key = newMember().getKey();
         GeneralDiet[] general = (GeneralDiet[]) result(l -> new GetGeneralDietListAsync(context, key, l));
         assertEquals(general[1].getDietName(), ((GeneralDiet) result(l -> new GetGeneralDietInfoAsync(context, key, general[1].getDietID(), l))).getDietName());
         DailyDiet daily = ((DailyDiet[]) result(l -> new GetDailyDietListAsync(context, key, l)))[0];
@@ -161,13 +150,13 @@ public class WebServiceTest {
         assertEquals("NeoLife Club Boavista", clubs.get(0).getName());
         assertEquals(2, clubs.size());
 
-        String first = System.getProperty("neolife.graph") + "/search?type=place&center=41.1413,-8.6115&distance=10000&limit=5&access_token=token";
+        String first = System.getProperty("neolife.graph") + "/search?type=place&center=41.1413,-8.6115&distance=10000&limit=50&access_token=token";
         @SuppressWarnings("unchecked")
         List<NearbyLocation> page = (List<NearbyLocation>) result(l -> new GetNearbyPlacesAsync(context, first, l));
-        assertEquals(5, page.size());
+        assertEquals(50, page.size());
         @SuppressWarnings("unchecked")
-        List<NearbyLocation> last = (List<NearbyLocation>) result(l -> new GetNearbyPlacesAsync(context, page.get(4).getNextPage(), l));
-        assertEquals(3, last.size());
+        List<NearbyLocation> last = (List<NearbyLocation>) result(l -> new GetNearbyPlacesAsync(context, page.get(49).getNextPage(), l));
+        assertEquals(8, last.size());
         assertNull(last.get(0).getNextPage());
     }
 
@@ -180,44 +169,5 @@ public class WebServiceTest {
             }
         }
         throw new AssertionError("no class 1002 on Monday");
-    }
-
-    private String newMember() {
-        String email = UUID.randomUUID() + "@trainhub.example";
-        result(l -> new SignUpAsync(context, "Member", email, "secret", 1, l));
-        return ((User) result(l -> new LogInAsync(context, email, "secret", l))).getKey();
-    }
-
-    /** Runs the task the listener is handed to, waits for its reply and returns {result, error}. */
-    private static Object[] call(Function<ApiResponseListener, AsyncTask<Void, ?, ?>> task) {
-        final Object[] reply = new Object[2];
-        final boolean[] done = {false};
-        task.apply(new ApiResponseListener() {
-            @Override
-            public void onSuccess(Object response) {
-                reply[0] = response;
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(String reason) {
-                reply[1] = reason;
-                done[0] = true;
-            }
-        }).execute();
-        assertTrue(TestSupport.idleUntil(() -> done[0]));
-        return reply;
-    }
-
-    private static Object result(Function<ApiResponseListener, AsyncTask<Void, ?, ?>> task) {
-        Object[] reply = call(task);
-        assertNull((String) reply[1], reply[1]);
-        return reply[0];
-    }
-
-    private static String error(Function<ApiResponseListener, AsyncTask<Void, ?, ?>> task) {
-        Object[] reply = call(task);
-        assertNotNull(reply[1]);
-        return (String) reply[1];
     }
 }

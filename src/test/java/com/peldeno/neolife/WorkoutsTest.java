@@ -1,12 +1,9 @@
 package com.peldeno.neolife;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,15 +17,12 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.peldeno.neolife.activities.AdditionalWhiteActivity;
 import com.peldeno.neolife.activities.MainActivity;
-import com.peldeno.neolife.database.DBHelper;
 import com.peldeno.neolife.fragments.MyWorkoutsDaysFragment;
 import com.peldeno.neolife.fragments.MyWorkoutsDetailsFragment;
 import com.peldeno.neolife.fragments.MyWorkoutsListFragment;
 import com.peldeno.neolife.fragments.WorkoutTypeListFragment;
 import com.peldeno.neolife.fragments.WorkoutTypesFragment;
-import com.peldeno.neolife.models.User;
 import com.peldeno.neolife.server.HttpUtil;
-import com.peldeno.neolife.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,10 +41,16 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import pl.droidsonroids.gif.GifDrawable;
 
+import static com.peldeno.neolife.TestSupport.alert;
+import static com.peldeno.neolife.TestSupport.current;
+import static com.peldeno.neolife.TestSupport.idleUntil;
+import static com.peldeno.neolife.TestSupport.setOnline;
+import static com.peldeno.neolife.TestSupport.signIn;
+import static com.peldeno.neolife.TestSupport.text;
+import static com.peldeno.neolife.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,9 +67,9 @@ public class WorkoutsTest {
     private String key;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.startWebService();
-        key = signIn();
+        key = signIn().getKey();
     }
 
     @After
@@ -82,37 +81,17 @@ public class WorkoutsTest {
     }
 
     /**
-     * Registers a new member on the stand-in, logs in and stores the user as the login screen
-     * does; returns the session key.
-     */
-    static String signIn() throws Exception {
-        String email = "m" + UUID.randomUUID().toString().substring(0, 8) + "@trainhub.example";
-        JSONObject request = new JSONObject().put("email", email).put("password", StringUtils.sha1("secret"))
-                .put("displayName", "Member").put("brandID", "neolifeclub").put("branchID", "1");
-        HttpUtil.request(Constants.Urls.SIGN_UP + URLEncoder.encode(request.toString(), "utf-8"));
-        User user = new User(new JSONObject(HttpUtil.request(Constants.Urls.LOG_IN + StringUtils.md5(email) + "/"
-                + StringUtils.sha1("secret") + "/neolifeclub").toString()));
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).addUser(user);
-        return user.getKey();
-    }
-
-    /**
      * Starts home and taps the section; returns the screen it opens.
      */
     static AdditionalWhiteActivity openSection(List<ActivityController<?>> screens, int section) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(main);
-        TestSupport.idleUntil(() -> main.get().getUser_2() != null);
+        assertTrue(idleUntil(() -> main.get().getUser_2() != null));
         main.get().findViewById(section).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         ActivityController<AdditionalWhiteActivity> screen = Robolectric.buildActivity(AdditionalWhiteActivity.class, intent).setup();
         screens.add(screen);
         return screen.get();
-    }
-
-    static void goOffline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     /**
@@ -163,25 +142,13 @@ public class WorkoutsTest {
         settle();
     }
 
-    static Dialog dialog() {
+    private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
-    static void tap(Dialog dialog, int id) {
+    private static void tap(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
         settle();
-    }
-
-    private static Fragment current(AdditionalWhiteActivity activity) {
-        return activity.getCurrentFragment(R.id.container);
-    }
-
-    private static View view(AdditionalWhiteActivity activity, int id) {
-        return current(activity).getView().findViewById(id);
-    }
-
-    private static String text(AdditionalWhiteActivity activity, int id) {
-        return ((TextView) view(activity, id)).getText().toString();
     }
 
     private static ListView days(AdditionalWhiteActivity activity) {
@@ -205,7 +172,7 @@ public class WorkoutsTest {
     }
 
     private static void waitFor(AdditionalWhiteActivity activity, Class<?> screen) {
-        assertTrue(TestSupport.idleUntil(() -> screen.isInstance(current(activity)) && current(activity).getView() != null));
+        assertTrue(idleUntil(() -> screen.isInstance(current(activity)) && current(activity).getView() != null));
         settle();
     }
 
@@ -258,7 +225,7 @@ public class WorkoutsTest {
     private static ListView programs(AdditionalWhiteActivity activity, String name) {
         waitFor(activity, MyWorkoutsListFragment.class);
         ListView list = (ListView) view(activity, R.id.items);
-        assertTrue(TestSupport.idleUntil(() -> find(list, name) != null));
+        assertTrue(idleUntil(() -> find(list, name) != null));
         return list;
     }
 
@@ -274,7 +241,7 @@ public class WorkoutsTest {
     public void newMemberGetsTheCreateDialogAndCreatesAProgram() {
         AdditionalWhiteActivity activity = openSection(screens, R.id.my_workouts);
         // No programs yet: the create dialog opens by itself.
-        assertTrue(TestSupport.idleUntil(() -> dialog() != null && dialog().findViewById(R.id.editable_text) != null));
+        assertTrue(idleUntil(() -> dialog() != null && dialog().findViewById(R.id.editable_text) != null));
         answer("Legs");
         waitFor(activity, MyWorkoutsDaysFragment.class);
         assertEquals("Legs", text(activity, R.id.title));
@@ -284,13 +251,13 @@ public class WorkoutsTest {
     @Test
     public void createRefusesAShortNameAndWorksOnlyOnline() {
         AdditionalWhiteActivity activity = openSection(screens, R.id.my_workouts);
-        assertTrue(TestSupport.idleUntil(() -> dialog() != null && dialog().findViewById(R.id.editable_text) != null));
+        assertTrue(idleUntil(() -> dialog() != null && dialog().findViewById(R.id.editable_text) != null));
         Dialog create = dialog();
         answer("A");
         assertEquals(activity.getString(R.string.enter_program), ShadowToast.getTextOfLatestToast());
-        goOffline();
+        setOnline(false);
         answer("Legs");
-        assertEquals(activity.getString(R.string.no_internet_connection), ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+        assertEquals(activity.getString(R.string.no_internet_connection), alert());
         assertTrue(create.isShowing());
         assertTrue(current(activity) instanceof MyWorkoutsListFragment);
     }
@@ -310,7 +277,7 @@ public class WorkoutsTest {
         waitFor(activity, MyWorkoutsDaysFragment.class);
         assertEquals("Strength", text(activity, R.id.title));
         view(activity, R.id.edit).performClick();
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.edit).equals(activity.getString(R.string.edit))));
+        assertTrue(idleUntil(() -> text(activity, R.id.edit).equals(activity.getString(R.string.edit))));
         assertEquals("Strength", serverPrograms().getJSONObject(0).getString("programName"));
 
         activity.onBackPressed();
@@ -321,7 +288,7 @@ public class WorkoutsTest {
         settle();
         find(renamed, activity.getString(R.string.delete)).performClick();
         tap(dialog(), R.id.positive);
-        assertTrue(TestSupport.idleUntil(() -> find(renamed, "Strength") == null));
+        assertTrue(idleUntil(() -> find(renamed, "Strength") == null));
         assertEquals(0, serverPrograms().length());
     }
 
@@ -360,7 +327,7 @@ public class WorkoutsTest {
         assertEquals("Day 1|Day 2|Plank|3x12 reps|20 kg||Squat|3x12 reps|20 kg||Day 3|Lunge|0x0 reps|||", shownDays(activity));
 
         view(activity, R.id.edit).performClick();
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.edit).equals(activity.getString(R.string.edit))));
+        assertTrue(idleUntil(() -> text(activity, R.id.edit).equals(activity.getString(R.string.edit))));
         assertEquals("1:;2:Plank,Squat;3:Lunge;", serverDays());
         activity.onBackPressed();
         ListView list = programs(activity, "Starter");
@@ -418,7 +385,7 @@ public class WorkoutsTest {
         view(activity, R.id.muscle).performClick();
         assertEquals(View.VISIBLE, view(activity, R.id.primary).getVisibility());
         view(activity, R.id.comment).performClick();
-        assertEquals("Slow down", ((TextView) dialog().findViewById(R.id.content)).getText().toString());
+        assertEquals("Slow down", alert());
         tap(dialog(), R.id.positive);
         activity.onBackPressed();
         waitFor(activity, MyWorkoutsDaysFragment.class);
@@ -440,7 +407,7 @@ public class WorkoutsTest {
         tap(dialog(), R.id.positive);
         waitFor(activity, MyWorkoutsDaysFragment.class);
         view(activity, R.id.edit).performClick();
-        assertTrue(TestSupport.idleUntil(() -> text(activity, R.id.edit).equals(activity.getString(R.string.edit))));
+        assertTrue(idleUntil(() -> text(activity, R.id.edit).equals(activity.getString(R.string.edit))));
         JSONObject squat = serverProgramDays().getJSONObject(0).getJSONArray("workouts").getJSONObject(0);
         assertEquals("4 10 30 lbs 15 minutes Knees out", squat.getInt("workoutSets") + " " + squat.getInt("workoutTimes") + " "
                 + squat.getString("workoutWeight") + " " + squat.getString("workoutDuration") + " " + squat.getString("workoutComments"));
