@@ -6,6 +6,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -13,6 +16,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,10 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,6 +56,8 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,6 +197,7 @@ public class CheckInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twitterSignInStoresTheTokenAndOpensTheTweet() {
         final MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));
         shadowOf(home.getMainLooper()).idle();
@@ -207,6 +216,25 @@ public class CheckInTest {
         String token = prefs().getString("oauth_token", "");
         assertFalse(token.isEmpty());
         assertFalse(prefs().getString("oauth_token_secret", "").isEmpty());
+
+        // Home is seen again (once its first-launch hint is closed): the classes section is drawn
+        // where it stands, not the sign-in page.
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(R.id.first_text).performClick();
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View classes = home.findViewById(R.id.classes), screen = home.getWindow().getDecorView();
+        int[] at = new int[2];
+        classes.getLocationInWindow(at);
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shown));
+        assertNotEquals(Color.WHITE, shown.getPixel(at[0] + classes.getWidth() / 4, at[1] + classes.getHeight() / 2));
+        // Home's view built again (About, then Back) opens no pop-up by itself.
+        ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, 6, 0);
+        shadowOf(home.getMainLooper()).idle();
+        home.onBackPressed();
+        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.findViewById(R.id.check_in_twitter) != null);
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         // Signed in: the pop-up opens at once.
         home.findViewById(R.id.check_in_twitter).performClick();

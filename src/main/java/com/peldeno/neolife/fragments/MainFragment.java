@@ -34,6 +34,10 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_main, null);
+        // A Twitter sign-in left from before is dropped: rebuilt with this view, it would open the
+        // pop-up again without a tap.
+        Fragment signIn = getChildFragmentManager().findFragmentById(R.id.twitter_sharing);
+        if (signIn != null) getChildFragmentManager().beginTransaction().remove(signIn).commitNowAllowingStateLoss();
         // Moves the drawer button back down to the home position.
         ((MainActivity) getActivity()).getDrawerToggleHandler().sendEmptyMessage(1);
         DisplayUtils.setupWindow(getActivity(), mView);
