@@ -46,7 +46,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -219,9 +218,9 @@ public class CheckInTest {
 
         // Home is seen again (once its first-launch hint is closed): the classes section is drawn
         // where it stands, not the sign-in page.
-        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WorkoutsTest.settle();
         home.findViewById(R.id.first_text).performClick();
-        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WorkoutsTest.settle();
         View classes = home.findViewById(R.id.classes), screen = home.getWindow().getDecorView();
         int[] at = new int[2];
         classes.getLocationInWindow(at);
@@ -232,7 +231,7 @@ public class CheckInTest {
         ((ListView) home.findViewById(R.id.drawer_list)).performItemClick(null, 6, 0);
         shadowOf(home.getMainLooper()).idle();
         home.onBackPressed();
-        shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WorkoutsTest.settle();
         assertTrue(home.findViewById(R.id.check_in_twitter) != null);
         assertNull(shadowOf(home).getNextStartedActivity());
 
