@@ -22,6 +22,8 @@ import com.peldeno.neolife.fragments.MyWorkoutsDetailsFragment;
 import com.peldeno.neolife.fragments.MyWorkoutsListFragment;
 import com.peldeno.neolife.fragments.WorkoutTypeListFragment;
 import com.peldeno.neolife.fragments.WorkoutTypesFragment;
+import com.peldeno.neolife.models.WorkoutDetails;
+import com.peldeno.neolife.server.GetWorkoutListAsync;
 import com.peldeno.neolife.server.HttpUtil;
 
 import org.json.JSONArray;
@@ -46,6 +48,7 @@ import pl.droidsonroids.gif.GifDrawable;
 
 import static com.peldeno.neolife.TestSupport.alert;
 import static com.peldeno.neolife.TestSupport.current;
+import static com.peldeno.neolife.TestSupport.error;
 import static com.peldeno.neolife.TestSupport.idleUntil;
 import static com.peldeno.neolife.TestSupport.setOnline;
 import static com.peldeno.neolife.TestSupport.signIn;
@@ -317,8 +320,19 @@ public class WorkoutsTest {
         waitFor(activity, MyWorkoutsDaysFragment.class);
         assertTrue(shownDays(activity).endsWith("Day 3|Lunge|0x0 reps|||"));
 
-        // Bench press goes; the squat is dragged below the plank on day 2.
+        // One row open at a time: opening the bench press closes the squat, and a touch on the list
+        // closes the bench press, each with its own delete button.
+        View squat = row(days(activity), "Squat", R.id.delete);
         View bench = row(days(activity), "Bench press", R.id.delete);
+        squat.findViewById(R.id.remove).performClick();
+        bench.findViewById(R.id.remove).performClick();
+        assertEquals(View.GONE, squat.findViewById(R.id.delete).getVisibility());
+        long t = SystemClock.uptimeMillis();
+        days(activity).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.GONE, bench.findViewById(R.id.delete).getVisibility());
+        settle();
+
+        // Bench press goes; the squat is dragged below the plank on day 2.
         bench.findViewById(R.id.remove).performClick();
         bench.findViewById(R.id.delete).performClick();
         settle();
@@ -411,6 +425,42 @@ public class WorkoutsTest {
         JSONObject squat = serverProgramDays().getJSONObject(0).getJSONArray("workouts").getJSONObject(0);
         assertEquals("4 10 30 lbs 15 minutes Knees out", squat.getInt("workoutSets") + " " + squat.getInt("workoutTimes") + " "
                 + squat.getString("workoutWeight") + " " + squat.getString("workoutDuration") + " " + squat.getString("workoutComments"));
+    }
+
+    @Test
+    public void exerciseWithoutWeightOrBreakIsShownAndEdited() throws Exception {
+        program("Starter", new int[]{8});
+        AdditionalWhiteActivity activity = openProgram("Starter");
+        // A reply that leaves the weight or a break out gives null; the stand-in always sends them.
+        WorkoutDetails squat = MyWorkoutsDaysFragment.getDetailsList().get(0);
+        squat.setWeight(null);
+        squat.setTimeBetweenSets(null);
+        view(activity, R.id.edit).performClick();
+        settle();
+        assertEquals("Day 1|Squat|3x12 reps|||", shownDays(activity));
+        tapRow(days(activity), row(days(activity), "Squat", R.id.delete));
+        waitFor(activity, MyWorkoutsDetailsFragment.class);
+        view(activity, R.id.param1_edit).performClick();
+        pick(4, 10);
+        view(activity, R.id.edit).performClick();
+        assertEquals(4, squat.getSets());
+    }
+
+    @Test
+    public void deleteAnsweredAfterLeavingIsDropped() throws Exception {
+        program("Starter", new int[]{8});
+        AdditionalWhiteActivity activity = openSection(screens, R.id.my_workouts);
+        ListView list = programs(activity, "Starter");
+        view(activity, R.id.edit).performClick();
+        settle();
+        row(list, "Starter", R.id.remove).findViewById(R.id.remove).performClick();
+        settle();
+        find(list, activity.getString(R.string.delete)).performClick();
+        dialog().findViewById(R.id.positive).performClick();
+        // Back closes the screen before the reply; a later request's reply comes after it.
+        activity.onBackPressed();
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertEquals("empty", error(l -> new GetWorkoutListAsync(activity, key, l)));
     }
 
     /**

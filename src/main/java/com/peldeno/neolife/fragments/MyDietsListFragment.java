@@ -228,6 +228,10 @@ public class MyDietsListFragment extends Fragment {
                         } else {
                             holder = (ViewHolder) row.getTag();
                         }
+                        // Cleared first, so a missing name or date does not leave a recycled
+                        // row's earlier text.
+                        holder.title.setText("");
+                        holder.date.setText("");
                         if (mMode == GENERAL_DIETS) {
                             GeneralDiet generalDiet = (GeneralDiet) getItem(position);
                             if (generalDiet.getDietName() != null) {

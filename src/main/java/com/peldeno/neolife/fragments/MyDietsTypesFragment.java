@@ -23,8 +23,8 @@ public class MyDietsTypesFragment extends Fragment {
     private RadioButton mLeftRadio;
     private RadioButton mRightRadio;
     /**
-     * This is shared with the child list fragments. It is reassigned on each onCreateView, and the
-     * children check it for null before use.
+     * This is shared with the child list fragments. It is reassigned on each onCreateView and
+     * cleared in onDestroyView, and the children check it for null before use.
      */
     public static ProgressWheelView progress;
 
@@ -74,5 +74,11 @@ public class MyDietsTypesFragment extends Fragment {
         getChildFragmentManager().beginTransaction().replace(R.id.list_container,
                 MyDietsListFragment.newInstance(MyDietsListFragment.GENERAL_DIETS)).commit();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        progress = null;
+        super.onDestroyView();
     }
 }

@@ -26,6 +26,7 @@ import com.peldeno.neolife.utils.AlertUtils;
 import com.peldeno.neolife.utils.DisplayUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -281,7 +282,9 @@ public class MyWorkoutsDetailsFragment extends Fragment {
                 mWorkoutGif = new GifDrawable(getActivity().getAssets(), workout);
             }
             if (muscle != null) {
-                mMusclePng = BitmapFactory.decodeStream(getActivity().getAssets().open(muscle));
+                InputStream in = getActivity().getAssets().open(muscle);
+                mMusclePng = BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -356,8 +359,8 @@ public class MyWorkoutsDetailsFragment extends Fragment {
     /**
      * Writes the edited copy into every entry of the shared days list that equals detailsNew. The
      * break and duration texts are turned back from localized unit words to the stored English
-     * "seconds" and "minutes", reversing the mapping done when the view is built. Weight is
-     * written as shown, localized unit included.
+     * "seconds" and "minutes", reversing the mapping done when the view is built; a null text
+     * leaves the entry's text as it is. Weight is written as shown, localized unit included.
      */
     private void saveDetails() {
         for (WorkoutDetails wd : MyWorkoutsDaysFragment.getDetailsList()) {
@@ -365,13 +368,16 @@ public class MyWorkoutsDetailsFragment extends Fragment {
                 wd.setSets(detailsNew.getSets());
                 wd.setTimes(detailsNew.getTimes());
                 wd.setWeight(detailsNew.getWeight());
-                wd.setTimeBetweenWorkouts(detailsNew.getTimeBetweenWorkouts()
+                if (detailsNew.getTimeBetweenWorkouts() != null)
+                    wd.setTimeBetweenWorkouts(detailsNew.getTimeBetweenWorkouts()
                         .replace(getResources().getString(R.string.seconds), "seconds")
                         .replace(getResources().getString(R.string.minutes), "minutes"));
-                wd.setTimeBetweenSets(detailsNew.getTimeBetweenSets()
+                if (detailsNew.getTimeBetweenSets() != null)
+                    wd.setTimeBetweenSets(detailsNew.getTimeBetweenSets()
                         .replace(getResources().getString(R.string.seconds), "seconds")
                         .replace(getResources().getString(R.string.minutes), "minutes"));
-                wd.setDuration(detailsNew.getDuration()
+                if (detailsNew.getDuration() != null)
+                    wd.setDuration(detailsNew.getDuration()
                         .replace(getResources().getString(R.string.seconds), "seconds")
                         .replace(getResources().getString(R.string.minutes), "minutes"));
                 wd.setComments(detailsNew.getComments());

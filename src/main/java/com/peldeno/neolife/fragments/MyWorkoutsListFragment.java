@@ -427,32 +427,36 @@ public class MyWorkoutsListFragment extends Fragment {
                                     new DeleteWorkoutAsync(getActivity(), mUser.getKey(), p.getProgramID(), new ApiResponseListener() {
                                         @Override
                                         public void onSuccess(Object response) {
-                                            mProgress.hide();
-                                            new ToastUtils(getActivity(), R.string.deleted_succ, Toast.LENGTH_SHORT, 0);
-                                            // Only the first program equal to the deleted one is
-                                            // removed. The loop stops there, so a duplicate entry
-                                            // would stay in the list.
-                                            Iterator<WorkoutProgram> itr = mPrograms.listIterator();
-                                            while (itr.hasNext()) {
-                                                WorkoutProgram prog = itr.next();
-                                                if (prog.equals(p)) {
-                                                    itr.remove();
-                                                    break;
+                                            if (isAdded()) {
+                                                mProgress.hide();
+                                                new ToastUtils(getActivity(), R.string.deleted_succ, Toast.LENGTH_SHORT, 0);
+                                                // Only the first program equal to the deleted one is
+                                                // removed. The loop stops there, so a duplicate entry
+                                                // would stay in the list.
+                                                Iterator<WorkoutProgram> itr = mPrograms.listIterator();
+                                                while (itr.hasNext()) {
+                                                    WorkoutProgram prog = itr.next();
+                                                    if (prog.equals(p)) {
+                                                        itr.remove();
+                                                        break;
+                                                    }
                                                 }
-                                            }
-                                            mAdapter.notifyDataSetChanged();
-                                            // Deleting the last program leads the user back into
-                                            // creating one, the same as an empty list on load.
-                                            if (mPrograms.size() == 0) {
-                                                mAdd.performClick();
+                                                mAdapter.notifyDataSetChanged();
+                                                // Deleting the last program leads the user back into
+                                                // creating one, the same as an empty list on load.
+                                                if (mPrograms.size() == 0) {
+                                                    mAdd.performClick();
+                                                }
                                             }
                                         }
 
                                         @Override
                                         public void onError(String mes) {
-                                            mProgress.hide();
-                                            AlertUtils.showAlertWithOneButton(1, getActivity(),
-                                                    R.string.warning, mes);
+                                            if (isAdded()) {
+                                                mProgress.hide();
+                                                AlertUtils.showAlertWithOneButton(1, getActivity(),
+                                                        R.string.warning, mes);
+                                            }
                                         }
                                     }).execute();
                                 }

@@ -271,6 +271,7 @@ public class WorkoutTypeListFragment extends Fragment {
 				if (thumb != null) {
 					InputStream istr = getActivity().getAssets().open(thumb);
 					Bitmap bitmap = BitmapFactory.decodeStream(istr);
+					istr.close();
 					image.setImageBitmap(bitmap);
 				}
 				else {

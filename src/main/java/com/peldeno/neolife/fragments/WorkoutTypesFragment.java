@@ -171,6 +171,7 @@ public class WorkoutTypesFragment extends Fragment {
 				return;
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 			image.setImageBitmap(bitmap);
 		}
 		catch (IOException e) {

@@ -42,10 +42,11 @@ public class DailyDietInfo {
                     e.printStackTrace();
                 }
             }
-            // A second pass is needed because the label must contain the finished total. Every
-            // meal of the day gets the same label, built from the day number and that total.
+            // A second pass is needed because the label must contain the finished total. The day
+            // and every meal of it get the same label, built from the day number and that total.
+            label = context.getResources().getString(R.string.day) + ": " + day + "  " + context.getResources().getString(R.string.total_calories) + " " + totalCalories;
             for (int i = 0; i < meals.length; i++) {
-                meals[i].setLabel(context.getResources().getString(R.string.day) + ": " + day + "  " + context.getResources().getString(R.string.total_calories) + " " + totalCalories);
+                meals[i].setLabel(label);
             }
         }
     }

@@ -87,4 +87,9 @@ public class WorkoutProgram  {
         // author are equal.
         return v instanceof WorkoutProgram && ((WorkoutProgram) v).getProgramID() == programID;
     }
+
+    @Override
+    public int hashCode() {
+        return programID;
+    }
 }

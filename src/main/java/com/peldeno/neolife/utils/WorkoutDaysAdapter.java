@@ -22,6 +22,7 @@ import com.peldeno.neolife.models.WorkoutDetails;
 import com.peldeno.neolife.models.WorkoutImage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -167,7 +168,7 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
                         // Close the open row first, so at most one row is open at a time. Tapping
                         // the open row again only closes it.
                         if (swipedView != null) {
-                            AnimationUtils.swipeItem(context, false, swipedView, finalHolder.delete, null);
+                            AnimationUtils.swipeItem(context, false, swipedView, (Button) ((View) swipedView.getParent()).findViewById(R.id.delete), null);
                         }
 
                         if (swipedPosition != position) {
@@ -268,7 +269,9 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
             try {
                 if (thumb != null) {
                     // A missing asset throws IOException and falls back to the default image.
-                    Bitmap b = BitmapFactory.decodeStream(context.getAssets().open(thumb));
+                    InputStream in = context.getAssets().open(thumb);
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    in.close();
                     holder.image.setImageBitmap(b);
                 } else {
                     holder.image.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_workout_default));
@@ -289,6 +292,8 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
                 // Swaps the literal "kg" for the localized unit.
                 text = text.replace("kg", context.getResources().getString(R.string.kg));
                 holder.param2.setText(text);
+            } else {
+                holder.param2.setText("");
             }
             // Singular only when the text starts with "1 ": "1 minutes" becomes minute, while "10
             // minutes" and "11 minutes" stay plural.
@@ -296,6 +301,8 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
                 holder.param3.setText(details.get(position).getDuration()
                         .replace("seconds", context.getResources().getString(R.string.sec))
                         .replace("minutes", details.get(position).getDuration().indexOf("1 ") == 0 ? context.getResources().getString(R.string.minute) : context.getResources().getString(R.string.minutes)));
+            } else {
+                holder.param3.setText("");
             }
         }
 
@@ -322,18 +329,17 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
 
     @Override
     public long getHeaderId(int position) {
-        // Only the first character counts: its char code is the header id, e.g. '2' gives 50. Rows
-        // whose strings start with the same character share a header.
-        return details.get(position).getDayAndPosition().subSequence(0, 1).charAt(0);
+        // The day before "~~~" is the header id, e.g. "12~~~03" gives 12, so each day has its own
+        // header.
+        return Long.parseLong(details.get(position).getDayAndPosition().split("~~~")[0]);
     }
 
     /**
-     * getView with a null convertView inflates a new row, and the delete button passed to the
-     * animation comes from that row.
+     * Closes the open row; its delete button is the one beside swipedView in the shown row.
      */
     public void closeSwipedView() {
         AnimationUtils.swipeItem(context, false, swipedView,
-                getView(swipedPosition, null, null) != null ? (Button) getView(swipedPosition, null, null).findViewById(R.id.delete) : null,
+                (Button) ((View) swipedView.getParent()).findViewById(R.id.delete),
                 new AlertPositiveActionListener() {
                     @Override
                     public void onPositiveAction(MaterialDialog dialog, String editText) {
