@@ -296,6 +296,17 @@ public class WorkoutsTest {
     }
 
     @Test
+    public void tenDaysShowInTheirOrder() throws Exception {
+        int[][] days = new int[10][0];
+        days[0] = new int[]{8};
+        days[9] = new int[]{6};
+        program("Long", days);
+        AdditionalWhiteActivity activity = openProgram("Long");
+        assertEquals("Day 1|Squat|3x12 reps|20 kg||Day 2|Day 3|Day 4|Day 5|Day 6|Day 7|Day 8|Day 9|Day 10|Plank|3x12 reps|20 kg||",
+                shownDays(activity));
+    }
+
+    @Test
     public void daysAreEditedAndSaved() throws Exception {
         program("Starter", new int[]{8, 2}, new int[]{6});
         AdditionalWhiteActivity activity = openProgram("Starter");

@@ -324,7 +324,7 @@ public class MyWorkoutsListFragment extends Fragment {
             }
         }
 
-        // Day comes in as a String, so details are sorted alphabetically by day and position
+        // Details are sorted by day number, then by position within the day
         Collections.sort(detailsList, new DetailsComparator());
 
         // The array is sized exactly to the list, so toArray fills it and returns the same
@@ -334,13 +334,13 @@ public class MyWorkoutsListFragment extends Fragment {
     }
 
     /**
-     * The comparison goes character by character and ignores case. So a value starting with "10"
-     * sorts before one starting with "2".
+     * Days compare as numbers, so day 10 sorts after day 2; within a day the position strings
+     * compare character by character, ignoring case.
      */
     private class DetailsComparator implements Comparator<WorkoutDetails> {
         @Override
         public int compare(WorkoutDetails s1, WorkoutDetails s2) {
-            return s1.getDayAndPosition().compareToIgnoreCase(s2.getDayAndPosition());
+            return s1.getDay() != s2.getDay() ? s1.getDay() - s2.getDay() : s1.getDayAndPosition().compareToIgnoreCase(s2.getDayAndPosition());
         }
     }
 
