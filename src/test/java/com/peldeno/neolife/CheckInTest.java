@@ -289,6 +289,16 @@ public class CheckInTest {
     }
 
     @Test
+    public void oneTwitterPopUpAtATime() {
+        signedInToTwitter();
+        popUp(PopUpActivity.FACEBOOK);
+        assertFalse(popUp(PopUpActivity.TWITTER).isFinishing());
+        assertTrue(popUp(PopUpActivity.TWITTER).isFinishing());
+        started.remove(2).pause().stop().destroy();
+        assertTrue(popUp(PopUpActivity.TWITTER).isFinishing());
+    }
+
+    @Test
     public void tweetErrors() {
         signedInToTwitter();
         location(false);

@@ -52,16 +52,15 @@ public class PopUpActivity extends AppCompatActivity {
             } else {
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.container, new CheckInTwitterFragment()).commit();
+                thisInstance = this;
             }
         }
-
-        // Recorded even when finishing, so the next launch sees an existing instance.
-        thisInstance = this;
     }
 
     @Override
     public void onDestroy() {
-        thisInstance = null;
+        if (thisInstance == this)
+            thisInstance = null;
         super.onDestroy();
     }
 }
