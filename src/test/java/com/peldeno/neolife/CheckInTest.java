@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -162,6 +163,16 @@ public class CheckInTest {
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3));
         activity.findViewById(R.id.cancel).performClick();
         assertEquals(60, list.getAdapter().getCount());
+        // A reply that comes after the search was cancelled leaves the nearby places.
+        search.setText("cafe");
+        activity.findViewById(R.id.cancel).performClick();
+        boolean[] replied = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied[0] = true);
+        assertTrue(TestSupport.idleUntil(() -> replied[0]));
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(60, list.getAdapter().getCount());
+        search.setText("juice & bar");
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
         search.setText("bridge");
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 3));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
@@ -193,6 +204,24 @@ public class CheckInTest {
         second.findViewById(R.id.post).performClick();
         assertTrue(alertShows(R.string.no_internet_connection));
         assertEquals(posts, ShareApi.getPosts().size());
+    }
+
+    @Test
+    public void placeSearchAfterTheNearbyLoadFailed() {
+        String graph = System.getProperty("neolife.graph");
+        System.setProperty("neolife.graph", graph + "/down");
+        final PopUpActivity activity = popUp(PopUpActivity.FACEBOOK);
+        assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.place_progress).getVisibility() == View.INVISIBLE));
+        System.setProperty("neolife.graph", graph);
+        location(false);
+        activity.findViewById(R.id.location_layout).performClick();
+        assertTrue(alertShows(R.string.location_disabled));
+        final ListView list = activity.findViewById(R.id.items);
+        ((EditText) activity.findViewById(R.id.search)).setText("cafe");
+        assertTrue(TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3));
+        assertEquals("Harbour Cafe", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name)).getText().toString());
+        activity.findViewById(R.id.cancel).performClick();
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

@@ -47,6 +47,7 @@ public class PlacesFacebookFragment extends Fragment {
     private View mFooterView;
 
     private ArrayAdapter<NearbyLocation> mAdapter;
+    private GetNearbyPlacesAsync mPageTask;
 
     public PlacesFacebookFragment() {
     }
@@ -78,8 +79,8 @@ public class PlacesFacebookFragment extends Fragment {
             initAdapter(inflater, places);
             mList.setAdapter(mAdapter);
         } else {
-            AnimationUtils.showView(mProgress);
             if (LocationUtils.isLocationEnabled(getActivity())) {
+                AnimationUtils.showView(mProgress);
                 LocationUtils.getCoordinates(getActivity(), new LocationUtils.LocationGottenListener() {
                     @Override
                     public void done(double lat, double lng) {
@@ -179,7 +180,7 @@ public class PlacesFacebookFragment extends Fragment {
                 search.setText("");
                 search.clearFocus();
 
-                initAdapter(getActivity().getLayoutInflater(), CheckInFacebookFragment.nearbyPlaces);
+                initAdapter(getActivity().getLayoutInflater(), CheckInFacebookFragment.nearbyPlaces != null ? CheckInFacebookFragment.nearbyPlaces : new ArrayList<NearbyLocation>());
                 mList.setAdapter(mAdapter);
             }
         });
@@ -192,16 +193,19 @@ public class PlacesFacebookFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each change with non-empty text starts its own request. Every response replaces
-                // the adapter when it arrives.
+                // Each change with non-empty text starts its own request. A response replaces the
+                // adapter only while the text is still the one it was asked for.
                 if (s.length() > 0) {
                     if (NetworkUtils.isOnline(getActivity(), 1, null)) {
                         AnimationUtils.showView(mProgress);
-                        GetNearbyPlacesAsync async = new GetNearbyPlacesAsync(getActivity(), s.toString(), CheckInFacebookFragment.mLat, CheckInFacebookFragment.mLng, AccessToken.getCurrentAccessToken().getToken(), new ApiResponseListener() {
+                        final String query = s.toString();
+                        GetNearbyPlacesAsync async = new GetNearbyPlacesAsync(getActivity(), query, CheckInFacebookFragment.mLat, CheckInFacebookFragment.mLng, AccessToken.getCurrentAccessToken().getToken(), new ApiResponseListener() {
                             @Override
                             public void onSuccess(Object response) {
                                 if (isAdded()) {
                                     AnimationUtils.hideView(mProgress);
+                                    if (!query.equals(search.getText().toString()))
+                                        return;
                                     ArrayList<NearbyLocation> places = (ArrayList<NearbyLocation>) response;
                                     initAdapter(getActivity().getLayoutInflater(), places);
                                     mList.setAdapter(mAdapter);
@@ -223,7 +227,7 @@ public class PlacesFacebookFragment extends Fragment {
                     }
                 } else {
                     // Clearing the text restores the initial nearby list without a request.
-                    initAdapter(getActivity().getLayoutInflater(), CheckInFacebookFragment.nearbyPlaces);
+                    initAdapter(getActivity().getLayoutInflater(), CheckInFacebookFragment.nearbyPlaces != null ? CheckInFacebookFragment.nearbyPlaces : new ArrayList<NearbyLocation>());
                     mList.setAdapter(mAdapter);
                 }
             }
@@ -252,7 +256,12 @@ public class PlacesFacebookFragment extends Fragment {
     private void initAdapter(final LayoutInflater inflater, final ArrayList<NearbyLocation> places) {
         // ArrayAdapter keeps the given list itself, so addAll in mListener also grows places, and
         // nearbyPlaces when that is the list passed. That moves the next-page trigger along with
-        // the list.
+        // the list. A page still loading belongs to the list being replaced, so it is dropped.
+        if (mPageTask != null) {
+            mPageTask.cancel(true);
+            mPageTask = null;
+            mFooterView.setVisibility(View.INVISIBLE);
+        }
         mAdapter = new ArrayAdapter<NearbyLocation>(getActivity(), R.layout.item_place_search, places) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -276,20 +285,20 @@ public class PlacesFacebookFragment extends Fragment {
                     holder.category.setText(place.getCategory());
                 }
                 // Compared by id because search results are new objects, not the stored instance.
-                if (place.getId().equals(CheckInFacebookFragment.place.getId())) {
+                if (CheckInFacebookFragment.place != null && place.getId().equals(CheckInFacebookFragment.place.getId())) {
                     holder.selected.setVisibility(View.VISIBLE);
                     mPrevView = view;
                 } else {
                     holder.selected.setVisibility(View.INVISIBLE);
                 }
 
-                // Load the next page shortly before the end of the list is reached
-                if (position == places.size() - 5 && place.getNextPage() != null && NetworkUtils.isOnline(getActivity(), 0, null)) {
+                // Load the next page, one at a time, shortly before the end of the list is reached
+                if (position == places.size() - 5 && mPageTask == null && place.getNextPage() != null && NetworkUtils.isOnline(getActivity(), 0, null)) {
                     // Example: with 25 rows the request starts when row 20 is bound, using that
                     // row's next-page token. After 25 more arrive the trigger moves to row 45.
                     mFooterView.setVisibility(View.VISIBLE);
-                    GetNearbyPlacesAsync async = new GetNearbyPlacesAsync(getActivity(), place.getNextPage(), mListener);
-                    async.execute();
+                    mPageTask = new GetNearbyPlacesAsync(getActivity(), place.getNextPage(), mListener);
+                    mPageTask.execute();
                 }
                 return view;
             }
@@ -309,6 +318,7 @@ public class PlacesFacebookFragment extends Fragment {
     private ApiResponseListener mListener = new ApiResponseListener() {
         @Override
         public void onSuccess(Object response) {
+            mPageTask = null;
             mFooterView.setVisibility(View.INVISIBLE);
             ArrayList<NearbyLocation> places = (ArrayList<NearbyLocation>) response;
             if (places.size() > 0) {
@@ -321,6 +331,7 @@ public class PlacesFacebookFragment extends Fragment {
 
         @Override
         public void onError(String text) {
+            mPageTask = null;
             mFooterView.setVisibility(View.INVISIBLE);
         }
     };

@@ -1,6 +1,7 @@
 package com.peldeno.neolife.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.peldeno.neolife.AppConfig;
@@ -63,9 +64,9 @@ public class GetNearbyPlacesAsync extends AsyncTask<Void, Void, String> {
     String s;
     if (nextPage == null) {
       // The radius is AppConfig's and the page size is fixed at 50. partOfName is added only when
-      // non-empty and is appended as given.
+      // non-empty and is encoded as a query value.
       String url = System.getProperty("neolife.graph", "https://graph.facebook.com") + "/search?type=place&center=" + lat + "," + lng + "&distance=" + AppConfig.FACEBOOK_SEARCH_PLACE_RADIUS_IN_METERS + "&limit=50&access_token=" + token;
-      if (partOfName != null && partOfName.length() > 0) url += "&q=" + partOfName;
+      if (partOfName != null && partOfName.length() > 0) url += "&q=" + Uri.encode(partOfName);
 
       s = HttpUtil.request(url).toString();
     } else {
