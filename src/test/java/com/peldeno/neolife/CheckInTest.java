@@ -135,6 +135,16 @@ public class CheckInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
     }
 
+    /**
+     * Waits until the app's background tasks asked for so far have run and their results shown.
+     */
+    private static void tasksDone() {
+        boolean[] done = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        assertTrue(TestSupport.idleUntil(() -> done[0]));
+        shadowOf(RuntimeEnvironment.getApplication().getMainLooper()).idle();
+    }
+
     private static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -166,10 +176,7 @@ public class CheckInTest {
         // A reply that comes after the search was cancelled leaves the nearby places.
         search.setText("cafe");
         activity.findViewById(R.id.cancel).performClick();
-        boolean[] replied = new boolean[1];
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied[0] = true);
-        assertTrue(TestSupport.idleUntil(() -> replied[0]));
-        shadowOf(activity.getMainLooper()).idle();
+        tasksDone();
         assertEquals(60, list.getAdapter().getCount());
         search.setText("juice & bar");
         assertTrue(TestSupport.idleUntil(() -> list.getAdapter().getCount() == 2));
@@ -268,6 +275,21 @@ public class CheckInTest {
         home.findViewById(R.id.check_in_twitter).performClick();
         shadowOf(home.getMainLooper()).idle();
         assertEquals(PopUpActivity.TWITTER, shadowOf(home).getNextStartedActivity().getIntExtra(PopUpActivity.EXTRA_MODE, -1));
+    }
+
+    @Test
+    public void homeClosedWhileTwitterSignInEnds() {
+        MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));
+        home.findViewById(R.id.check_in_twitter).performClick();
+        assertTrue(TestSupport.idleUntil(() -> home.findViewById(R.id.web_view) != null
+                && shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadedUrl() != null));
+        WebView web = home.findViewById(R.id.web_view);
+        Matcher allow = Pattern.compile("href=\"([^\"]+)\"").matcher(Uri.decode(shadowOf(web).getLastLoadedUrl()));
+        assertTrue(allow.find());
+        shadowOf(web).getWebViewClient().onPageStarted(web, allow.group(1), null);
+        started.remove(0).pause().stop().destroy();
+        tasksDone();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private void signedInToTwitter() {

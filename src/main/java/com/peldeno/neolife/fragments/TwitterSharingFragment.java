@@ -180,13 +180,20 @@ public class TwitterSharingFragment extends Fragment {
         }
         @Override
         protected void onPostExecute(AccessToken response) {
-            // Runs even when response is null; the browser closes and the pop-up opens either way.
-            mProgress.hide();
-            closeBrowser();
-            Intent newIntent = new Intent(getActivity(),PopUpActivity.class);
-            newIntent.putExtra("com.peldeno.neolife.activities.PopUpActivity.EXTRA_MODE", 1);
-            getActivity().startActivity(newIntent);
-            getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.empty);
+            // The browser closes either way; the pop-up opens only with the token, else the error
+            // shows.
+            if (TwitterSharingFragment.this.isAdded()) {
+                mProgress.hide();
+                closeBrowser();
+                if (response != null) {
+                    Intent newIntent = new Intent(getActivity(),PopUpActivity.class);
+                    newIntent.putExtra("com.peldeno.neolife.activities.PopUpActivity.EXTRA_MODE", 1);
+                    getActivity().startActivity(newIntent);
+                    getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.empty);
+                } else {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.error_twitter), Toast.LENGTH_LONG).show();
+                }
+            }
         }
     }
 
