@@ -58,10 +58,10 @@ public class PlacesTwitterFragment extends Fragment {
         if (mMapView != null) {
             mMap = mMapView.getMap();
             MapsInitializer.initialize(getActivity());
-            mMap.setMyLocationEnabled(false);
-            mMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
         if (mMap != null) {
+            mMap.setMyLocationEnabled(false);
+            mMap.getUiSettings().setMyLocationButtonEnabled(false);
             try {
                 // The map centres on the coordinates held statically by CheckInTwitterFragment.
                 // They are read every time the view is created, so the marker follows the latest
@@ -139,7 +139,7 @@ public class PlacesTwitterFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         mMapView.onDestroy();
     }
 
