@@ -30,6 +30,8 @@ public class ProgressWheelSmallView extends FrameLayout {
 
         // Starts invisible. Only show() makes it visible.
         setVisibility(View.INVISIBLE);
+        // Made in code, it is never inflated, so its children are built here.
+        initViews();
     }
 
     public ProgressWheelSmallView(Context context, AttributeSet attrs) {
@@ -52,8 +54,8 @@ public class ProgressWheelSmallView extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        // Children are built here rather than in the constructors, so they are added after any
-        // children declared in XML and draw above them.
+        // When inflated, children are built here rather than in the constructors, so they are added
+        // after any children declared in XML and draw above them.
         initViews();
     }
 
