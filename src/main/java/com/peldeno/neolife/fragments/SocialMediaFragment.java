@@ -107,7 +107,9 @@ public class SocialMediaFragment extends Fragment {
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         mProgress = (ProgressWheelView) view.findViewById(R.id.progress);
-        // The progress is shown before loadUrl, so it is visible from the start of the load.
+        // The progress is shown before loadUrl, so it is visible from the start of the load. A view
+        // made again (e.g. back from the back stack) loads again, so the flag starts over.
+        isLoaded = false;
         mProgress.show();
         mWebView.loadUrl(mUrl);
 

@@ -11,6 +11,7 @@ import com.peldeno.neolife.interfaces.LoadImageResponseListener;
 import com.peldeno.neolife.utils.FileUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -43,7 +44,9 @@ public class GetPhotoAsync extends AsyncTask<ImageView, Void, Bitmap> {
     try {
       // Every occurrence of "http:" in the URL is rewritten to "https:", not only the scheme.
       URL url = new URL(mUrl.replace("http:", "https:"));
-      srcBmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+      InputStream input = url.openConnection().getInputStream();
+      srcBmp = BitmapFactory.decodeStream(input);
+      input.close();
 
 			if (srcBmp == null)
 				srcBmp = null;

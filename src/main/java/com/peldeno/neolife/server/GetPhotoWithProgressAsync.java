@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.peldeno.neolife.interfaces.ProgressImageResponseListener;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -40,6 +41,7 @@ public class GetPhotoWithProgressAsync extends AsyncTask<ImageView, Integer, Bit
 	@Override
 	protected Bitmap doInBackground(ImageView... params) {
     Bitmap srcBmp = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(mUrl);
 			URLConnection conection = url.openConnection();
@@ -48,28 +50,38 @@ public class GetPhotoWithProgressAsync extends AsyncTask<ImageView, Integer, Bit
 			int lenghtOfFile = conection.getContentLength();
 
 			// download the file
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
+			input = new BufferedInputStream(url.openStream(), 8192);
 			byte data[] = new byte[1024];
 
 			long total = 0;
 			int count;
 			// Progress is the bytes read so far times 100, divided by Content-Length. For example,
 			// 4096 of 8192 bytes publishes 50. The values reach the listener through
-			// onProgressUpdate on the UI thread.
+			// onProgressUpdate on the UI thread. Without a Content-Length none is published.
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				// publishing the progress....
 				// After this onProgressUpdate will be called
-				publishProgress((int) ((total * 100) / lenghtOfFile));
+				if (lenghtOfFile > 0)
+					publishProgress((int) ((total * 100) / lenghtOfFile));
 			}
 
-			srcBmp = BitmapFactory.decodeStream(url.openStream());
-			input.close();
+			InputStream image = url.openStream();
+			srcBmp = BitmapFactory.decodeStream(image);
+			image.close();
 			return srcBmp;
 
 		} catch (Exception e) {
 			// Any exception leaves srcBmp null, and that null is still passed to onSuccess.
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return srcBmp;
