@@ -18,8 +18,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
- * Shows a GoogleMap. The owner forwards onCreate, onResume, onDestroy and onLowMemory; nothing is
- * drawn between onCreate and onResume or after onDestroy.
+ * Shows a GoogleMap. The owner forwards onCreate, onResume, onPause, onDestroy and onLowMemory;
+ * nothing is drawn between onCreate and onResume, after onPause or after onDestroy.
  */
 public class MapView extends View {
     private static final int LAND_COLOR = Color.rgb(0xE8, 0xE4, 0xD8);
@@ -47,6 +47,10 @@ public class MapView extends View {
     public void onResume() {
         resumed = true;
         invalidate();
+    }
+
+    public void onPause() {
+        resumed = false;
     }
 
     public void onDestroy() {

@@ -138,6 +138,12 @@ public class PlacesTwitterFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mMapView.onDestroy();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.Button;
 
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringListener;
 import com.peldeno.neolife.interfaces.AlertPositiveActionListener;
 
 /**
@@ -42,6 +44,26 @@ public class AnimationUtils {
                 }
             }).start();
         }
+    }
+
+    /**
+     * Adds the listener to the spring, and keeps it there only while the view is attached: the
+     * spring stays in the app-wide spring system, so a listener left on it would hold the view and
+     * its activity. A view attached again (e.g. a list header scrolled back) gets it back.
+     */
+    public static void listenWhileAttached(View view, final Spring spring, final SpringListener listener) {
+        spring.addListener(listener);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                spring.addListener(listener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                spring.removeListener(listener);
+            }
+        });
     }
 
     /**

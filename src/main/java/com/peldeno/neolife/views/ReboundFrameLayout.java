@@ -14,7 +14,6 @@ import com.peldeno.neolife.utils.AnimationUtils;
 public class ReboundFrameLayout extends FrameLayout {
 
     private Spring mSpring;
-    private SimpleSpringListener mListener;
     private boolean isShown;
 
     /**
@@ -61,7 +60,7 @@ public class ReboundFrameLayout extends FrameLayout {
         mSpring = GymPocketApp.getSpringSystem().createSpring();
         // Tension 150, friction 20.
         mSpring.setSpringConfig(new SpringConfig(150, 20));
-        mListener = new SimpleSpringListener(){
+        AnimationUtils.listenWhileAttached(this, mSpring, new SimpleSpringListener(){
 
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -75,26 +74,8 @@ public class ReboundFrameLayout extends FrameLayout {
                 setScaleY(scale);
             }
 
-        };
-        mSpring.addListener(mListener);
+        });
         // Drives the view toward scale 0, in line with its invisible start.
         mSpring.setEndValue(1);
-    }
-
-    /**
-     * The spring lives in the app-wide spring system, so its listener, which holds this view, is
-     * only kept while the view is attached; a view attached again (e.g. a list header scrolled
-     * back) gets it back.
-     */
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        mSpring.addListener(mListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mSpring.removeListener(mListener);
-        super.onDetachedFromWindow();
     }
 }

@@ -9,12 +9,12 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.peldeno.neolife.GymPocketApp;
+import com.peldeno.neolife.utils.AnimationUtils;
 import com.peldeno.neolife.utils.DisplayUtils;
 
 public class ReboundSearchEditText extends AvenirNextMediumEditText {
 
     private Spring mSpring;
-    private SimpleSpringListener mListener;
     private Context mContext;
 
     private int mWidth = -1;
@@ -61,7 +61,7 @@ public class ReboundSearchEditText extends AvenirNextMediumEditText {
         // The starting target is half the screen width minus 68 dp, e.g. a 1080 px screen at 3 px
         // per dp gives 540 - 204 = 336 px.
         mSpring.setEndValue(DisplayUtils.getScreenResolution(mContext)[0] / 2 - DisplayUtils.dpToPx(mContext, 68));
-        mListener = new SimpleSpringListener() {
+        AnimationUtils.listenWhileAttached(this, mSpring, new SimpleSpringListener() {
 
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -72,24 +72,6 @@ public class ReboundSearchEditText extends AvenirNextMediumEditText {
                 targetLayoutParams.gravity = Gravity.CENTER;
                 setLayoutParams(targetLayoutParams);
             }
-        };
-        mSpring.addListener(mListener);
-    }
-
-    /**
-     * The spring lives in the app-wide spring system, so its listener, which holds this view, is
-     * only kept while the view is attached; a view attached again (e.g. a list header scrolled
-     * back) gets it back.
-     */
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        mSpring.addListener(mListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mSpring.removeListener(mListener);
-        super.onDetachedFromWindow();
+        });
     }
 }

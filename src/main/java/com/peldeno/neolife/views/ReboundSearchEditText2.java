@@ -9,12 +9,12 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.peldeno.neolife.GymPocketApp;
+import com.peldeno.neolife.utils.AnimationUtils;
 import com.peldeno.neolife.utils.DisplayUtils;
 
 public class ReboundSearchEditText2 extends AvenirNextRegularEditText {
 
     private Spring mSpring;
-    private SimpleSpringListener mListener;
     private Context mContext;
 
     private int mWidth = -1;
@@ -68,7 +68,7 @@ public class ReboundSearchEditText2 extends AvenirNextRegularEditText {
         // Half the screen width, but while init is true this target never shows, since updates
         // apply the fixed 28 dp size.
         mSpring.setEndValue(DisplayUtils.getScreenResolution(mContext)[0]/2);
-        mListener = new SimpleSpringListener() {
+        AnimationUtils.listenWhileAttached(this, mSpring, new SimpleSpringListener() {
 
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -85,24 +85,7 @@ public class ReboundSearchEditText2 extends AvenirNextRegularEditText {
                 targetLayoutParams.gravity = Gravity.CENTER;
                 setLayoutParams(targetLayoutParams);
             }
-        };
-        mSpring.addListener(mListener);
+        });
     }
 
-    /**
-     * The spring lives in the app-wide spring system, so its listener, which holds this view, is
-     * only kept while the view is attached; a view attached again (e.g. a list header scrolled
-     * back) gets it back.
-     */
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        mSpring.addListener(mListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mSpring.removeListener(mListener);
-        super.onDetachedFromWindow();
-    }
 }

@@ -9,12 +9,12 @@ import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringConfig;
 import com.peldeno.neolife.GymPocketApp;
+import com.peldeno.neolife.utils.AnimationUtils;
 import com.peldeno.neolife.utils.DisplayUtils;
 
 public class ReboundSearchView extends FrameLayout {
 
     private Spring mSpring;
-    private SimpleSpringListener mListener;
     private Context mContext;
 
     private int mWidth = -1;
@@ -65,7 +65,7 @@ public class ReboundSearchView extends FrameLayout {
         // The starting target is the screen width minus 52 dp, e.g. 1080 - 156 = 924 px at 3 px
         // per dp.
         mSpring.setEndValue(DisplayUtils.getScreenResolution(mContext)[0] - DisplayUtils.dpToPx(mContext, 52));
-        mListener = new SimpleSpringListener() {
+        AnimationUtils.listenWhileAttached(this, mSpring, new SimpleSpringListener() {
 
             @Override
             public void onSpringUpdate(Spring spring) {
@@ -75,24 +75,6 @@ public class ReboundSearchView extends FrameLayout {
                 LinearLayout.LayoutParams targetLayoutParams = new LinearLayout.LayoutParams((int) currentVal, DisplayUtils.dpToPx(mContext, 32));
                 setLayoutParams(targetLayoutParams);
             }
-        };
-        mSpring.addListener(mListener);
-    }
-
-    /**
-     * The spring lives in the app-wide spring system, so its listener, which holds this view, is
-     * only kept while the view is attached; a view attached again (e.g. a list header scrolled
-     * back) gets it back.
-     */
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        mSpring.addListener(mListener);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        mSpring.removeListener(mListener);
-        super.onDetachedFromWindow();
+        });
     }
 }
