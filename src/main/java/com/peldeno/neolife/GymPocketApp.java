@@ -47,6 +47,7 @@ public class GymPocketApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Context and preferences are set first because the push subscriptions below read stored
         // channels.
         context = getApplicationContext();

@@ -304,7 +304,10 @@ public class LoginActivity extends AppCompatActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    openMainActivity();
+                    // Not when Back has closed the splash meanwhile.
+                    if (!isFinishing()) {
+                        openMainActivity();
+                    }
                 }
             }, 1500 - (stop - start));
         } else {

@@ -397,13 +397,13 @@ public class MainActivity extends AppCompatActivity {
             public void onNegativeAction() {
             }
         })) {
-            //Delete info about user from db
-            DBHelper.getInstance(this).removeUser();
             mProgress.show();
             //make request to server
             new LogOutAsync(this, mUser.getKey(), new ApiResponseListener() {
                 @Override
                 public void onSuccess(Object result) {
+                    //Delete info about user from db
+                    DBHelper.getInstance(MainActivity.this).removeUser();
                     // The push channel is read from mUser, which still holds the signed-in user at
                     // this point.
                     ParsePush.unsubscribeInBackground(mUser.getPushChannelAndroid(), new SaveCallback() {
@@ -430,6 +430,7 @@ public class MainActivity extends AppCompatActivity {
                                             .replace(R.id.container, new MainFragment()).commit();
                                 }
                             } else {
+                                mProgress.hide();
                                 //Show error if some parse error
                                 AlertUtils.showAlertWithOneButton(1,
                                         MainActivity.this,
@@ -507,16 +508,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the stored user and the branch in use. When no branch is set, or the user's branch
-     * differs from the stored one, the used branch is reset to the user's branch. getBranchID() is
-     * a string on User and an int on Branch.
+     * Loads the stored user and the branch in use. With a signed-in user, when no branch is set or
+     * the user's branch differs from the stored one, the used branch is reset to the user's branch.
+     * getBranchID() is a string on User and an int on Branch.
      */
     private class GetUserAndBranch extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             mUser = DBHelper.getInstance(MainActivity.this).getUser();
             mBranch = DBHelper.getInstance(MainActivity.this).getUsedByUserBranch();
-            if (mBranch == null || (mUser != null && Integer.parseInt(mUser.getBranchID()) != mBranch
+            if (mUser != null && (mBranch == null || Integer.parseInt(mUser.getBranchID()) != mBranch
                     .getBranchID())) {
                 DBHelper.getInstance(MainActivity.this).setUsedByUserBranch(Integer.parseInt(mUser.getBranchID()));
                 mBranch = DBHelper.getInstance(MainActivity.this).getUsedByUserBranch();

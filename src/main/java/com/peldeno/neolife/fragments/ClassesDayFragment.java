@@ -94,7 +94,7 @@ public class ClassesDayFragment extends Fragment
 
 		mClasses = ((ClassSchedule[]) getArguments().getParcelableArray(CLASS_SCHEDULE));
 		// One slot per class; slots are filled in getView and stay null until their row is
-		// inflated.
+		// shown.
 		mProgresses = new ProgressWheelSmallView[mClasses.length];
 
 		mUser = DBHelper.getInstance(getActivity()).getUser();
@@ -212,16 +212,15 @@ public class ClassesDayFragment extends Fragment
 					holder.remind = ((ImageView) convertView.findViewById(R.id.remind));
 					holder.progress = (ProgressWheelSmallView) convertView.findViewById(R.id.progress);
 
-					// Recycled rows skip this line, so a slot keeps the progress view of whichever
-					// row was first inflated at that position.
-					mProgresses[position] = holder.progress;
-
 					convertView.setTag(holder);
 				}
 				else
 				{
 					holder = (ViewHolder) convertView.getTag();
 				}
+				// Set for recycled rows too, so the slot holds the progress view now showing this
+				// position.
+				mProgresses[position] = holder.progress;
 
 				// Shows the start time and the end time on two lines, or the end time alone when
 				// there is no start time.

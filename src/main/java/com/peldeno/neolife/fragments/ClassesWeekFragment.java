@@ -127,8 +127,8 @@ public class ClassesWeekFragment extends Fragment {
                                 // alert canceled
                             }
                         })) {
-                    // The wheel is hidden in the error paths. On success the whole screen is
-                    // replaced.
+                    // The wheel is hidden in the error paths and for a day without classes. On
+                    // success the whole screen is replaced.
                     mProgress.show();
                     new GetClassesAsync(getActivity(), mCurrentDay.getDayOfWeek(), mBranch.getBranchID(), mApiResponseListener).execute();
                 }
@@ -164,6 +164,7 @@ public class ClassesWeekFragment extends Fragment {
                 classSchedule.setDate(mCurrentDay.getDate());
             }
             if (classes.size() == 0) {
+                mProgress.hide();
                 AlertUtils.showAlertWithOneButton(4,
                         getActivity(),
                         R.string.warning,
@@ -191,7 +192,7 @@ public class ClassesWeekFragment extends Fragment {
                                     .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top, R.anim.slide_in_bottom, R.anim.slide_out_top)
                                     .replace(R.id.container, ClassesDayFragment.newInstance(mCurrentDay.getDayOfWeek(), classes))
                                     .addToBackStack("ClassesWeekFragment")
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         }
                         
                         @Override
@@ -212,7 +213,7 @@ public class ClassesWeekFragment extends Fragment {
                             .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top, R.anim.slide_in_bottom, R.anim.slide_out_top)
                             .replace(R.id.container, ClassesDayFragment.newInstance(mCurrentDay.getDayOfWeek(), classes))
                             .addToBackStack("ClassesWeekFragment")
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
             }
         }

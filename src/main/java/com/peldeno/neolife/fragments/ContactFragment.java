@@ -75,8 +75,11 @@ public class ContactFragment extends Fragment {
                 // Maps must be initialized before BitmapDescriptorFactory is used for the marker
                 // icon below.
                 MapsInitializer.initialize(getActivity());
-                mMap.setMyLocationEnabled(false);
-                mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                // getMap is null when map services are unavailable.
+                if (mMap != null) {
+                    mMap.setMyLocationEnabled(false);
+                    mMap.getUiSettings().setMyLocationButtonEnabled(false);
+                }
             }
             
             mBranchName = (TextView) v.findViewById(R.id.branch);
@@ -166,7 +169,7 @@ public class ContactFragment extends Fragment {
  
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         if (mMapView != null) {
             mMapView.onDestroy();
         }

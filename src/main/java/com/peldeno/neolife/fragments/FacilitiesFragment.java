@@ -180,6 +180,8 @@ public class FacilitiesFragment extends Fragment {
 
 				if (item.getFacilityTitle() != null) {
 					holder.title.setText(item.getFacilityTitle());
+				} else {
+					holder.title.setText("");
 				}
 
 				return row;

@@ -92,6 +92,10 @@ public class FacilityPhotoFragment extends Fragment {
 						@Override
 						public void onSuccess(Object response) {
 							mProgress.hide();
+							// Nothing is shared once the screen has been left.
+							if (!isAdded()) {
+								return;
+							}
 							// The response is the path of the saved image file, which is shared as
 							// a file Uri.
 							String path = (String)response;
@@ -107,6 +111,9 @@ public class FacilityPhotoFragment extends Fragment {
 						@Override
 						public void onError(String error) {
 							mProgress.hide();
+							if (!isAdded()) {
+								return;
+							}
 							AlertUtils.showAlertWithOneButton(1, getActivity(), 
 									R.string.warning, R.string.photo_could_not_be_chared);
 						}

@@ -194,7 +194,8 @@ public class GalleryFragment extends Fragment {
                     holder.image.setImageBitmap(imageData.getBitmap());
                 } else if(imageData.getProgressState() == ImageData.IN_PROGRESS
                         || imageData.getProgressState() == ImageData.FINISHED) {
-                    // The row stays blank until the running download sets the bitmap.
+                    // The row stays blank until the running download sets the bitmap and
+                    // refreshes the grid.
                     return convertView;
                 } else if(imageData.getProgressState() == ImageData.NOT_STARTED) {
                     // The thread pool lets several photos download in parallel instead of one
@@ -212,6 +213,9 @@ public class GalleryFragment extends Fragment {
                                         imageData.setBitmap(bitmap == null ? emptyBitmap : bitmap);
                                         if(holder != null && holder.image != null)
                                             holder.image.setImageBitmap(imageData.getBitmap());
+                                        // The grid may have asked for this cell again meanwhile,
+                                        // so the row it shows now is refreshed too.
+                                        notifyDataSetChanged();
                                     }
 
                                     // Besides this page, the pages on either side are refreshed.
@@ -275,6 +279,10 @@ public class GalleryFragment extends Fragment {
                         @Override
                         public void onSuccess(Object o) {
                             mProgress.hide();
+                            // Nothing is shared once the screen has been left.
+                            if (!isAdded()) {
+                                return;
+                            }
                             String path = (String) o;
                             Intent shareIntent = ShareCompat.IntentBuilder.from(getActivity())
                                     .setType("image/*")
@@ -287,6 +295,9 @@ public class GalleryFragment extends Fragment {
                         @Override
                         public void onError(String error) {
                             mProgress.hide();
+                            if (!isAdded()) {
+                                return;
+                            }
                             AlertUtils.showAlertWithOneButton(1,
                                     getActivity(), R.string.warning,
                                     R.string.photo_could_not_be_chared);

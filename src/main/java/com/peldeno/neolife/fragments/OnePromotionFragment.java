@@ -139,13 +139,15 @@ public class OnePromotionFragment extends Fragment {
             mImageLayout.setVisibility(View.VISIBLE);
             File imgFile = new File(image.getPath());
             // If the entry exists but the file is gone, the section shows without a picture until
-            // the download fills it.
+            // the download fills it, and no earlier photo is left for the full-screen view.
             if (imgFile.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
                 mImage.setImageBitmap(bitmap);
                 promotionBitmap = bitmap;
                 FacilityPhotoFragment.bitmap = bitmap;
+            } else {
+                FacilityPhotoFragment.bitmap = null;
             }
         }
         // The cached copy is shown first, so an offline user still sees the last saved image. When

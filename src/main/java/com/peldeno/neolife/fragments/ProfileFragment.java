@@ -84,14 +84,22 @@ public class ProfileFragment extends Fragment {
                 new GetPhotoAsync(getActivity(), mUser.getImage(), true, new LoadImageResponseListener() {
                     @Override
                     public void onSuccess(Bitmap bitmap, String link) {
-                        // A null bitmap falls back to the empty-image placeholder. MainActivity is
-                        // still called, with null, in both branches.
+                        // Nothing is shown once the screen has been left.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        // A null bitmap falls back to the empty-image placeholder. A MainActivity
+                        // host is told in both branches, with null in the second.
                         if (bitmap != null) {
                             mPhoto.setImageBitmap(bitmap);
-                            ((MainActivity) getActivity()).setNewPhoto(bitmap);
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).setNewPhoto(bitmap);
+                            }
                         } else {
                             mPhoto.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_empty_image));
-                            ((MainActivity) getActivity()).setNewPhoto(bitmap);
+                            if (getActivity() instanceof MainActivity) {
+                                ((MainActivity) getActivity()).setNewPhoto(bitmap);
+                            }
                         }
                         // A non-null link is stored only on the in-memory user. A null link also
                         // clears the stored path in the database, so the old file is not tried

@@ -407,4 +407,9 @@ public class Branch implements Serializable {
     public boolean equals(Object v) {
         return ((v instanceof Branch) && ((Branch) v).getBranchID() == this.branchID);
     }
+
+    @Override
+    public int hashCode() {
+        return branchID;
+    }
 }
