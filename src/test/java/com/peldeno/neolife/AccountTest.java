@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.parse.ParsePushBroadcastReceiver;
 import com.peldeno.neolife.activities.LoginActivity;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -159,6 +162,15 @@ public class AccountTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(waitFor(() -> shown(login, R.id.container) instanceof LoginFragment));
         assertEquals(2, DBHelper.getInstance(app).getBranches().size());
+        assertEquals(app.getPackageName(), GymPocketApp.getInstance().getPackageName());
+    }
+
+    @Test
+    public void homeWithNoUserOrBranchStoredOpensSignedOut() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.drawer_list);
+        assertTrue(waitFor(() -> list.getAdapter() != null));
+        assertEquals(7, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     @Test
@@ -304,6 +316,20 @@ public class AccountTest {
         assertNull(DBHelper.getInstance(app).getUser());
         assertFalse(ParseInstallation.getCurrentInstallation().getChannels().contains("android_user_1"));
         assertTrue(HttpUtil.request(Constants.Urls.USER_INFO + key).toString().contains("\"status\":\"error\""));
+    }
+
+    @Test
+    public void logOutThatPushCannotConfirmSaysSoAndFreesTheScreen() throws Exception {
+        MainActivity main = logIn(loginScreen(), AppConfig.TEST_EMAIL, PASSWORD);
+        assertEquals(6, drawerItems(main));
+        // Parse without its context fails to save the installation, so unsubscribing fails.
+        Field context = Parse.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, null);
+
+        assertEquals(text(R.string.unable_log_out),
+                alert(() -> ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 3, 0)));
+        assertTrue(waitFor(() -> main.findViewById(R.id.progress).getVisibility() != View.VISIBLE));
     }
 
     @Test

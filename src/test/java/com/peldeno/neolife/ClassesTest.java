@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -243,6 +245,20 @@ public class ClassesTest {
         assertTrue(calendar.events.isEmpty());
         assertTrue(DBHelper.getInstance(app).getAllReminders().isEmpty());
         assertEquals(R.drawable.ic_reminder, icon(row(tomorrow, first.getScheduleItemID()), R.id.remind));
+    }
+
+    @Test
+    public void aDayLoadedWhileTheAppIsInTheBackgroundOpensOnReturn() {
+        signIn();
+        home(AppConfig.BRAND_ID, 1).findViewById(R.id.classes).performClick();
+        ActivityController<FragmentActivity> screen = TestSupport.startNextScreen();
+        idle(100);
+        ListView week = (ListView) view(screen.get(), R.id.items);
+        week.performItemClick(week.getChildAt(1), 1, 0);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(idleUntil(() -> current(screen.get()) instanceof ClassesDayFragment));
+        screen.start().resume();
+        assertTrue(idleUntil(() -> list((ClassesDayFragment) current(screen.get())).getChildCount() > 1));
     }
 
     @Test

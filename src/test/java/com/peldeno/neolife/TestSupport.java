@@ -27,6 +27,7 @@ import com.peldeno.neolife.stub.WebService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -155,14 +156,19 @@ public class TestSupport {
     }
 
     /** Waits for the app to ask for a screen, then starts it. */
-    @SuppressWarnings("unchecked")
     static FragmentActivity startNext() {
+        return startNextScreen().get();
+    }
+
+    /** As startNext, with the controller that moves the screen through its lifecycle. */
+    @SuppressWarnings("unchecked")
+    static ActivityController<FragmentActivity> startNextScreen() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
         Intent next = shadowOf(app).getNextStartedActivity();
         try {
             Class<FragmentActivity> screen = (Class<FragmentActivity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, next).setup().get();
+            return Robolectric.buildActivity(screen, next).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
