@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,12 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -53,6 +57,7 @@ import static com.peldeno.neolife.TestSupport.text;
 import static com.peldeno.neolife.TestSupport.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +158,22 @@ public class GymInfoTest {
         ViewPager pager = (ViewPager) view(facilities, R.id.viewpager);
         assertTrue(idleUntil(() -> pager.getChildCount() == 1));
         assertNotNull(((ImageView) pager.getChildAt(0).findViewById(R.id.image)).getDrawable());
+        shareThenLeave(facilities, () -> {
+            facilities.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        });
+    }
+
+    /** Taps share and leaves the screen before the picture is saved: nothing is shared. */
+    private void shareThenLeave(FragmentActivity screen, Runnable leave) {
+        List<Runnable> saves = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(saves::add);
+        view(screen, R.id.share).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(1, saves.size());
+        leave.run();
+        TestSupport.runHeld(saves);
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
@@ -162,15 +183,26 @@ public class GymInfoTest {
         // The pictures' downloads are held back: sharing before a picture is loaded is refused.
         List<Runnable> downloads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(downloads::add);
-        FragmentActivity gallery = startNext();
+        ActivityController<FragmentActivity> screen = TestSupport.startNextScreen();
+        FragmentActivity gallery = screen.get();
         view(gallery, R.id.share).performClick();
         assertEquals(app.getString(R.string.image_not_loaded_yet), alert());
+        // The grid asks for its cells again while their pictures download.
+        ((AbsListView) view(gallery, R.id.items)).invalidateViews();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowPausedAsyncTask.overrideExecutor(null);
         downloads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 
         assertEquals("3 " + app.getString(R.string.photos), text(gallery, R.id.title));
         assertTrue(idleUntil(() -> GalleryFragment.images.get(0).getBitmap() != null
                 && GalleryFragment.images.get(1).getBitmap() != null && GalleryFragment.images.get(2).getBitmap() != null));
+        // Every cell shows its picture, also one the grid asked for again while it downloaded.
+        List<View> cells = new ArrayList<>();
+        assertTrue(idleUntil(() -> {
+            cells.clear();
+            collect(view(gallery, R.id.items), R.id.image, cells);
+            return cells.stream().filter(cell -> ((ImageView) cell).getDrawable() != null).count() == 3;
+        }));
         List<View> pressed = new ArrayList<>();
         collect(view(gallery, R.id.items), R.id.pressed, pressed);
         assertEquals(3, pressed.size());
@@ -182,6 +214,7 @@ public class GymInfoTest {
         assertTrue(shared().exists());
         view(gallery, R.id.to_grid).performClick();
         assertEquals("3 " + app.getString(R.string.photos), text(gallery, R.id.title));
+        shareThenLeave(gallery, () -> screen.pause().stop().destroy());
     }
 
     private static void collect(View view, int id, List<View> found) {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -182,6 +183,16 @@ public class HomeTest {
         Intent site = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals(Uri.parse("http://" + AppConfig.ABOUT_SCREEN_SITE), site.getData());
+
+        // The profile is left before its photo arrives.
+        menu.performItemClick(null, 2, 0);
+        List<Runnable> photo = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(photo::add);
+        assertTrue(waitFor(() -> shown(main, R.id.container) instanceof ProfileFragment));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        menu.performItemClick(null, 5, 0);
+        assertTrue(waitFor(() -> shown(main, R.id.container) instanceof TermsConditionsFragment));
+        TestSupport.runHeld(photo);
     }
 
     @Test

@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -153,6 +155,17 @@ public class TestSupport {
     static FragmentActivity open(Activity from, int id) {
         from.findViewById(id).performClick();
         return startNext();
+    }
+
+    /** Runs tasks held back from AsyncTask's executor and waits until their results have been handed on. */
+    static void runHeld(List<Runnable> held) {
+        AtomicInteger left = new AtomicInteger(held.size());
+        held.forEach(task -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            task.run();
+            left.decrementAndGet();
+        }));
+        assertTrue(idleUntil(() -> left.get() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the app to ask for a screen, then starts it. */
