@@ -168,6 +168,14 @@ public class ContactFragment extends Fragment {
     }
  
     @Override
+    public void onPause() {
+        if (mMapView != null) {
+            mMapView.onPause();
+        }
+        super.onPause();
+    }
+ 
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (mMapView != null) {
