@@ -236,15 +236,7 @@ public class CheckInTest {
     public void twitterSignInStoresTheTokenAndOpensTheTweet() {
         final MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));
         shadowOf(home.getMainLooper()).idle();
-        home.findViewById(R.id.check_in_twitter).performClick();
-        assertTrue(TestSupport.idleUntil(() -> home.findViewById(R.id.web_view) != null
-                && shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadedUrl() != null));
-        WebView web = home.findViewById(R.id.web_view);
-        // The user allows the app on the authorize page, which leads to the callback.
-        Matcher allow = Pattern.compile("href=\"([^\"]+)\"").matcher(Uri.decode(shadowOf(web).getLastLoadedUrl()));
-        assertTrue(allow.find());
-        assertTrue(allow.group(1).startsWith(AppConfig.TWITTER_CALLBACK_URL));
-        shadowOf(web).getWebViewClient().onPageStarted(web, allow.group(1), null);
+        allowTwitterSignIn(home);
 
         assertTrue(TestSupport.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null));
         assertEquals(PopUpActivity.TWITTER, shadowOf(home).getNextStartedActivity().getIntExtra(PopUpActivity.EXTRA_MODE, -1));
@@ -280,16 +272,25 @@ public class CheckInTest {
     @Test
     public void homeClosedWhileTwitterSignInEnds() {
         MainActivity home = start(MainActivity.class, new Intent(app, MainActivity.class));
+        allowTwitterSignIn(home);
+        started.remove(0).pause().stop().destroy();
+        tasksDone();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /**
+     * Taps home's Twitter check-in, and the user allows the app on the authorize page, which leads
+     * to the callback.
+     */
+    private static void allowTwitterSignIn(MainActivity home) {
         home.findViewById(R.id.check_in_twitter).performClick();
         assertTrue(TestSupport.idleUntil(() -> home.findViewById(R.id.web_view) != null
                 && shadowOf((WebView) home.findViewById(R.id.web_view)).getLastLoadedUrl() != null));
         WebView web = home.findViewById(R.id.web_view);
         Matcher allow = Pattern.compile("href=\"([^\"]+)\"").matcher(Uri.decode(shadowOf(web).getLastLoadedUrl()));
         assertTrue(allow.find());
+        assertTrue(allow.group(1).startsWith(AppConfig.TWITTER_CALLBACK_URL));
         shadowOf(web).getWebViewClient().onPageStarted(web, allow.group(1), null);
-        started.remove(0).pause().stop().destroy();
-        tasksDone();
-        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private void signedInToTwitter() {
