@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onError(String message) {
             mProgress.hide();
-            AlertUtils.showAlertWithOneButton(4, MainActivity.this, R.string.warning, message);
+            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, MainActivity.this, R.string.warning, message);
         }
     };
 
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
         //show alert with push info
         if (getIntent() != null && getIntent().getExtras() != null) {
-            AlertUtils.showAlertWithOneButton(2,
+            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_INFO,
                     this,
                     R.string.notification,
                     getIntent().getExtras().getString(EXTRA_PUSH));
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 mProgress.hide();
                                 //Show error if some parse error
-                                AlertUtils.showAlertWithOneButton(1,
+                                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR,
                                         MainActivity.this,
                                         R.string.warning,
                                         R.string.unable_log_out);
@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onError(String error) {
                     //Show server error
-                    AlertUtils.showAlertWithOneButton(1,
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR,
                             MainActivity.this,
                             R.string.warning,
                             error);

@@ -257,19 +257,19 @@ public class CheckInFacebookFragment extends Fragment {
         ShareApi.share(mText.getText().toString().trim(), linkContent, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
-                AlertUtils.showAlertWithOneButton(3, getActivity(), R.string.successful, R.string.checked_in, getActivity());
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_SUCCESS, getActivity(), R.string.successful, R.string.checked_in, getActivity());
                 mProgress.hide();
             }
 
             @Override
             public void onCancel() {
-                AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.cancelled);
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.cancelled);
                 mProgress.hide();
             }
 
             @Override
             public void onError(FacebookException error) {
-                AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, error.toString());
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, error.toString());
                 mProgress.hide();
             }
         });

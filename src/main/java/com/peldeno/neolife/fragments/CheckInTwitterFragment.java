@@ -338,19 +338,19 @@ public class CheckInTwitterFragment extends Fragment {
                 CheckInTwitterFragment.this.mProgress.hide();
 
                 if (tweetStatus == 1) {
-                    AlertUtils.showAlertWithOneButton(3, getActivity(), R.string.successful, R.string.tweet_posted, getActivity());
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_SUCCESS, getActivity(), R.string.successful, R.string.tweet_posted, getActivity());
 
                 } else if (tweetStatus == 2) {
-                    AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.error_twitter_duplicate);
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.error_twitter_duplicate);
 
                 } else if (tweetStatus == 3) {
                     // Removing both keys makes getAccessToken return null afterwards.
                     SharedPreferences sp = GymPocketApp.getInstance().getSharedPreferences();
                     sp.edit().remove("oauth_token").remove("oauth_token_secret").apply();
-                    AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, R.string.error_twitter, getActivity());
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, R.string.error_twitter, getActivity());
 
                 } else {
-                    AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, R.string.error_twitter);
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, R.string.error_twitter);
                 }
             }
         }

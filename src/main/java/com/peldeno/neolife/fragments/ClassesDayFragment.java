@@ -424,7 +424,7 @@ public class ClassesDayFragment extends Fragment
 	{
 		if (mUser == null || mUser.getKey() == null)
 		{
-			AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.youre_not_logged_in);
+			AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.youre_not_logged_in);
 		}
 		else if (NetworkUtils.isOnline(getActivity(), 2, new AlertActionListener()
 		{
@@ -450,7 +450,7 @@ public class ClassesDayFragment extends Fragment
 	private void createReminder(int position, final ClassSchedule schedule)
 	{
 		// Positive answer creates a weekly reminder; negative creates a one-off reminder.
-		AlertUtils.showAlertWithTwoButtons(2, getActivity(), R.string.reminder, R.string.do_you_want_remind_every_week, new AlertActionListener()
+		AlertUtils.showAlertWithTwoButtons(AlertUtils.TYPE_INFO, getActivity(), R.string.reminder, R.string.do_you_want_remind_every_week, new AlertActionListener()
 
 		{
 			@Override
@@ -523,14 +523,14 @@ public class ClassesDayFragment extends Fragment
 
 					if (result)
 					{
-						AlertUtils.showAlertWithOneButton(3, getActivity(), R.string.successful, R.string.reminder_added);
+						AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_SUCCESS, getActivity(), R.string.successful, R.string.reminder_added);
 						// Resetting the adapter rebuilds the rows, so each row's swipe menu
 						// matches its new view type.
 						mList.setAdapter(mAdapter);
 					}
 					else
 					{
-						AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, R.string.reminder_could_not_be_added);
+						AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, R.string.reminder_could_not_be_added);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -571,12 +571,12 @@ public class ClassesDayFragment extends Fragment
 				mProgresses[position].hide();
 				if (result)
 				{
-					AlertUtils.showAlertWithOneButton(3, getActivity(), R.string.successful, R.string.reminder_removed);
+					AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_SUCCESS, getActivity(), R.string.successful, R.string.reminder_removed);
 					mList.setAdapter(mAdapter);
 				}
 				else
 				{
-					AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, R.string.reminder_could_not_be_removed);
+					AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, R.string.reminder_could_not_be_removed);
 				}
 			}
 		}.execute();
@@ -665,11 +665,11 @@ public class ClassesDayFragment extends Fragment
 							if (mClasses[position].getAvailableSeats() == 0)
 							{
 								String substituteString = getResources().getString(R.string.you_re_substitute) + " " + mClasses[position].getAvailableSubstitutes();
-								AlertUtils.showAlertWithOneButton(3, getActivity(), R.string.successful, isAdd ? substituteString : getResources().getString(R.string.booking_was_removed));
+								AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_SUCCESS, getActivity(), R.string.successful, isAdd ? substituteString : getResources().getString(R.string.booking_was_removed));
 							}
 							else
 							{
-								AlertUtils.showAlertWithOneButton(3, getActivity(), R.string.successful, isAdd ? R.string.you_re_attendee : R.string.booking_was_removed);
+								AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_SUCCESS, getActivity(), R.string.successful, isAdd ? R.string.you_re_attendee : R.string.booking_was_removed);
 							}
 
 							mList.setAdapter(mAdapter);
@@ -680,7 +680,7 @@ public class ClassesDayFragment extends Fragment
 						public void onError(String error)
 						{
 							mProgresses[position].hide();
-							AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, error);
+							AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, error);
 						}
 					}).execute();
 				}
@@ -694,7 +694,7 @@ public class ClassesDayFragment extends Fragment
 			{
 				// "Class full~~~3" hides the wheel of row 3 and shows "Class full".
 				mProgresses[Integer.valueOf(error.split("~~~")[1])].hide();
-				AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, error.split("~~~")[0]);
+				AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, error.split("~~~")[0]);
 			}
 		}
 	};

@@ -165,7 +165,7 @@ public class ClassesWeekFragment extends Fragment {
             }
             if (classes.size() == 0) {
                 mProgress.hide();
-                AlertUtils.showAlertWithOneButton(4,
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING,
                         getActivity(),
                         R.string.warning,
                         R.string.no_classes_this_day);
@@ -201,7 +201,7 @@ public class ClassesWeekFragment extends Fragment {
                                 return;
                             }
                             mProgress.hide();
-                            AlertUtils.showAlertWithOneButton(1,
+                            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR,
                                     getActivity(),
                                     R.string.warning,
                                     errorMessage);
@@ -224,7 +224,7 @@ public class ClassesWeekFragment extends Fragment {
                 return;
             }
             mProgress.hide();
-            AlertUtils.showAlertWithOneButton(1,
+            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR,
                     getActivity(),
                     R.string.warning,
                     errorMessage);

@@ -129,7 +129,7 @@ public class FacilitiesFragment extends Fragment {
 								// adapter.
 								if (result.length == 0) {
 									AlertUtils.showAlertWithOneButton(
-											4, getActivity(), 
+											AlertUtils.TYPE_WARNING, getActivity(), 
 											R.string.warning, R.string.no_facilities);
 								} else {
 									showFacilities(result);
@@ -142,7 +142,7 @@ public class FacilitiesFragment extends Fragment {
 							if (isAdded()) {
 								mProgress.hide();
 								AlertUtils.showAlertWithOneButton(
-										1, getActivity(), 
+										AlertUtils.TYPE_ERROR, getActivity(), 
 										R.string.warning, error);
 							}
 						}

@@ -83,7 +83,7 @@ public class FacilityPhotoFragment extends Fragment {
 
 				// A missing bitmap, or one under 5 pixels high, counts as not loaded yet.
 				if (bitmap == null || bitmap.getHeight() < 5) {
-					AlertUtils.showAlertWithOneButton(4, getActivity(), 
+					AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), 
 							R.string.warning, R.string.image_not_loaded_yet);
 				} else {
 					mProgress.show();
@@ -114,7 +114,7 @@ public class FacilityPhotoFragment extends Fragment {
 							if (!isAdded()) {
 								return;
 							}
-							AlertUtils.showAlertWithOneButton(1, getActivity(), 
+							AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), 
 									R.string.warning, R.string.photo_could_not_be_chared);
 						}
 					}).execute();

@@ -298,13 +298,13 @@ public class GalleryFragment extends Fragment {
                             if (!isAdded()) {
                                 return;
                             }
-                            AlertUtils.showAlertWithOneButton(1,
+                            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR,
                                     getActivity(), R.string.warning,
                                     R.string.photo_could_not_be_chared);
                         }
                     }).execute();
                 } else
-                    AlertUtils.showAlertWithOneButton(4,
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING,
                         getActivity(), R.string.warning, R.string.image_not_loaded_yet);
             }
         });

@@ -145,13 +145,13 @@ public class LoginFragment extends Fragment {
             mEmail.setText(mEmail.getText().toString().replaceAll(" ", ""));
             mEmail.clearFocus();
             if (!IOUtils.emailCheck(mEmail.getText().toString().trim())) {
-                AlertUtils.showAlertWithOneButton(4,
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING,
                         getActivity(), R.string.warning, R.string.enter_email);
 
             } else if (mPassword.getText().toString().trim().length() < 3) {
                 // The password must be at least 3 characters after trimming. The trimmed value is
                 // also what gets sent.
-                AlertUtils.showAlertWithOneButton(4,
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING,
                         getActivity(), R.string.warning, R.string.enter_password);
             } else {
                 // The progress wheel is hidden only on error. On success the host activity
@@ -223,7 +223,7 @@ public class LoginFragment extends Fragment {
                     public void onError(String error) {
                         if (isAdded()) {
                             mProgress.hide();
-                            AlertUtils.showAlertWithOneButton(1,
+                            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR,
                                     getActivity(), R.string.warning, error);
                         }
                     }

@@ -182,7 +182,7 @@ public class MainFragment extends Fragment {
             public void onError(String error) {
                 activity.getProgress().hide();
                 if (isAdded()) {
-                    AlertUtils.showAlertWithOneButton(1, activity, R.string.warning, error);
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, activity, R.string.warning, error);
                 }
             }
         }).execute();

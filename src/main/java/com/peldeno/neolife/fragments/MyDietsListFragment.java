@@ -159,7 +159,7 @@ public class MyDietsListFragment extends Fragment {
                     if (MyDietsTypesFragment.progress != null) {
                         MyDietsTypesFragment.progress.hide();
                     }
-                    AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, message);
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, message);
                 }
             }
         }).execute();
@@ -189,7 +189,7 @@ public class MyDietsListFragment extends Fragment {
                     if (MyDietsTypesFragment.progress != null) {
                         MyDietsTypesFragment.progress.hide();
                     }
-                    AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, message);
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, message);
                 }
             }
         }).execute();
@@ -208,7 +208,7 @@ public class MyDietsListFragment extends Fragment {
                 }
                 Object[] items = (Object[]) result;
                 if (items.length == 0) {
-                    AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning,
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning,
                             R.string.no_diets);
                 }
                 // Rows reuse the workout program item layout, with its title and date views.
@@ -264,7 +264,7 @@ public class MyDietsListFragment extends Fragment {
                 if (MyDietsTypesFragment.progress != null) {
                     MyDietsTypesFragment.progress.hide();
                 }
-                AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, message);
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, message);
             }
         }
     };

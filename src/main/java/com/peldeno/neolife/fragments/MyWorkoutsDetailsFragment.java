@@ -171,7 +171,7 @@ public class MyWorkoutsDetailsFragment extends Fragment {
                         }
                     });
                 } else {
-                    AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.exercise_comments, detailsNew.getComments());
+                    AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.exercise_comments, detailsNew.getComments());
                 }
             }
         });

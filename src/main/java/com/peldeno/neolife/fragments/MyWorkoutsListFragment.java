@@ -100,7 +100,7 @@ public class MyWorkoutsListFragment extends Fragment {
         public void onError(String mes) {
             if (isAdded()) {
                 mProgress.hide();
-                AlertUtils.showAlertWithOneButton(1, getActivity(),
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(),
                         R.string.warning, mes);
             }
         }
@@ -287,7 +287,7 @@ public class MyWorkoutsListFragment extends Fragment {
                     if (mes.equals("empty")) {
                         mAdd.performClick();
                     } else {
-                        AlertUtils.showAlertWithOneButton(1, getActivity(),
+                        AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(),
                                 R.string.warning, mes);
                     }
                 }
@@ -405,7 +405,7 @@ public class MyWorkoutsListFragment extends Fragment {
         mList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final int position, SwipeMenu swipeMenu, int index) {
-                AlertUtils.showAlertWithTwoButtons(4,
+                AlertUtils.showAlertWithTwoButtons(AlertUtils.TYPE_WARNING,
                         getActivity(), R.string.warning, R.string.want_to_delete_prog, R.string.delete, R.string.cancel, new AlertActionListener() {
                             @Override
                             public void onPositiveAction() {
@@ -454,7 +454,7 @@ public class MyWorkoutsListFragment extends Fragment {
                                         public void onError(String mes) {
                                             if (isAdded()) {
                                                 mProgress.hide();
-                                                AlertUtils.showAlertWithOneButton(1, getActivity(),
+                                                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(),
                                                         R.string.warning, mes);
                                             }
                                         }

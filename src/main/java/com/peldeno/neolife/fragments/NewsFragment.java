@@ -88,7 +88,7 @@ public class NewsFragment extends Fragment {
                         mProgress.hide();
                         Promotion[] promotions = (Promotion[]) response;
                         if (promotions.length == 0) {
-                            AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.no_news);
+                            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.no_news);
                         } else {
                             showNews(promotions);
                         }
@@ -99,7 +99,7 @@ public class NewsFragment extends Fragment {
                 public void onError(String message) {
                     if (isAdded()) {
                         mProgress.hide();
-                        AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, message);
+                        AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, message);
                     }
                 }
             }).execute();

@@ -132,11 +132,11 @@ public class RegistrationFragment extends Fragment {
             // Checks run in order and only the first failure is shown. Name and password need at
             // least 3 characters after trimming, so "  ab " is rejected.
             if (mName.getText().toString().trim().length() < 3) {
-                AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.enter_name);
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.enter_name);
             } else if (!IOUtils.emailCheck(mEmail.getText().toString().trim())) {
-                AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.enter_email);
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.enter_email);
             } else if (mPassword.getText().toString().trim().length() < 3) {
-                AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.enter_password);
+                AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.enter_password);
             } else {
                 // The progress overlay and hidden keyboard prevent further input while the request
                 // runs.
@@ -154,7 +154,7 @@ public class RegistrationFragment extends Fragment {
                         if (isAdded()) {
                             mProgress.hide();
 
-                            AlertUtils.showAlertWithOneButton(3, getActivity(), R.string.successful, R.string.verification_link_sent, new AlertActionListener() {
+                            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_SUCCESS, getActivity(), R.string.successful, R.string.verification_link_sent, new AlertActionListener() {
                                 @Override
                                 public void onPositiveAction() {
                                     // Inside LoginActivity, going back returns to the login
@@ -187,7 +187,7 @@ public class RegistrationFragment extends Fragment {
                         if (isAdded()) {
                             mProgress.hide();
 
-                            AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, errorBody);
+                            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, errorBody);
                         }
                     }
                 }).execute();

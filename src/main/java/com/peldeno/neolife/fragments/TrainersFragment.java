@@ -126,7 +126,7 @@ public class TrainersFragment extends Fragment {
                         // An empty result shows an alert and never sets an adapter, so the list
                         // stays blank.
                         if (trainers.length == 0) {
-                            AlertUtils.showAlertWithOneButton(4, getActivity(), R.string.warning, R.string.no_trainers);
+                            AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_WARNING, getActivity(), R.string.warning, R.string.no_trainers);
                         } else {
                             showTrainers(trainers);
                         }
@@ -137,7 +137,7 @@ public class TrainersFragment extends Fragment {
                 public void onError(String message) {
                     if (TrainersFragment.this.isAdded()) {
                         mProgress.hide();
-                        AlertUtils.showAlertWithOneButton(1, getActivity(), R.string.warning, message);
+                        AlertUtils.showAlertWithOneButton(AlertUtils.TYPE_ERROR, getActivity(), R.string.warning, message);
                     }
                 }
             }).execute();
