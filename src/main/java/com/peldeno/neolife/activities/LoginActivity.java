@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.peldeno.neolife.AppConfig;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.database.DBHelper;
 import com.peldeno.neolife.fragments.LoginFragment;
@@ -137,7 +138,7 @@ public class LoginActivity extends AppCompatActivity {
                 mProgress.show();
 
                 //get Branch list and get "neolifeclub" ID
-                new GetBranchesAsync(this, start, true, "neolifeclub",
+                new GetBranchesAsync(this, start, true, AppConfig.BRAND_ID,
                         new ApiResponseListener() {
                             @Override
                             public void onSuccess(Object result) {
@@ -170,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             //get Branch list and get "neolifeclub" ID, no need showing fragment fon that step
             mProgress.show();
-            new GetBranchesAsync(this, start, false, "neolifeclub",
+            new GetBranchesAsync(this, start, false, AppConfig.BRAND_ID,
                     new ApiResponseListener() {
                         @Override
                         public void onSuccess(Object result) {
@@ -287,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
     private void openMainActivity(){
         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
         if(mPushText != null){
-            intent.putExtra("com.peldeno.neolife.activities.MainActivity.EXTRA_PUSH", mPushText );
+            intent.putExtra(MainActivity.EXTRA_PUSH, mPushText );
         }
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.empty);

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.charbgr.BlurNavigationDrawer.v7.BlurDrawerLayout;
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.GymPocketApp;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.database.DBHelper;
@@ -286,14 +287,14 @@ public class MainActivity extends AppCompatActivity {
         // Above API 18 the top strip also covers the status bar height, so its height is 10 dp
         // plus the status bar height.
         LinearLayout.LayoutParams mHoledTopParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT > 18 ? DisplayUtils.dpToPx(this, 10) + DisplayUtils.getStatusBarHeight(this) :
+                Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 ? DisplayUtils.dpToPx(this, 10) + DisplayUtils.getStatusBarHeight(this) :
                         DisplayUtils.dpToPx(this, 10));
         mHoledTop.setLayoutParams(mHoledTopParams);
 
         // The flag is cleared before the delayed show, so the overlay appears only on the first
         // launch, even if the user leaves within the 550 ms delay.
-        if (GymPocketApp.getSharedPreferences().getBoolean("HOME_SHOW_HOLED_VIEW", true)) {
-            GymPocketApp.getSharedPreferences().edit().putBoolean("HOME_SHOW_HOLED_VIEW", false).apply();
+        if (GymPocketApp.getSharedPreferences().getBoolean(Constants.Prefs.HOME_SHOW_HOLED_VIEW, true)) {
+            GymPocketApp.getSharedPreferences().edit().putBoolean(Constants.Prefs.HOME_SHOW_HOLED_VIEW, false).apply();
 
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -345,9 +346,8 @@ public class MainActivity extends AppCompatActivity {
     private void openRegisterFragment() {
 
         Intent loginIntent = new Intent(this, AdditionalColorfulActivity.class);
-        // The int extra chooses the screen inside AdditionalColorfulActivity. The key string must
-        // match the one that activity reads.
-        loginIntent.putExtra("com.peldeno.neolife.activities.AdditionalColorfulActivity.EXTRA_MODE", 1);
+        // The int extra chooses the screen inside AdditionalColorfulActivity.
+        loginIntent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.REGISTER);
         startActivity(loginIntent);
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
     private void openBranchFragment() {
 
         Intent loginIntent = new Intent(this, AdditionalColorfulActivity.class);
-        loginIntent.putExtra("com.peldeno.neolife.activities.AdditionalColorfulActivity.EXTRA_MODE", 4);
+        loginIntent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.CHOOSE_BRANCH);
         startActivity(loginIntent);
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
@@ -377,7 +377,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void openLoginFragment() {
         Intent loginIntent = new Intent(this, AdditionalColorfulActivity.class);
-        loginIntent.putExtra("com.peldeno.neolife.activities.AdditionalColorfulActivity.EXTRA_MODE", 0);
+        loginIntent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.LOGIN);
         startActivity(loginIntent);
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 //delete info about subscription to push for this device
                                 GymPocketApp.getSharedPreferences().edit().remove(
-                                        "PUSH_CHANNEL_USER").apply();
+                                        Constants.Prefs.PUSH_CHANNEL_USER).apply();
 
                                 ParseInstallation.getCurrentInstallation().saveInBackground();
 

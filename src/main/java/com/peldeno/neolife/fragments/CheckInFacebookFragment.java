@@ -143,7 +143,7 @@ public class CheckInFacebookFragment extends Fragment {
                 // The back stack entry brings the user back here. Replacing destroys this view but
                 // does not detach the fragment, so the static place survives and the lookup below
                 // is skipped.
-                ft.replace(R.id.container, new PlacesFacebookFragment()).addToBackStack("CheckInFacebookFragment").commit();
+                ft.replace(R.id.container, new PlacesFacebookFragment()).addToBackStack(TAG).commit();
             }
         });
         mPlaceName = (TextView) view.findViewById(R.id.place);

@@ -212,7 +212,7 @@ public class CheckInTwitterFragment extends Fragment {
                                                     // Coming back from the places list recreates this
                                                     // view, and onCreateView then shows the stored
                                                     // place.
-                                                    ft.replace(R.id.container, new PlacesTwitterFragment()).addToBackStack("CheckInTwitterFragment").commit();
+                                                    ft.replace(R.id.container, new PlacesTwitterFragment()).addToBackStack(TAG).commit();
                                                 }
                                             }
                                         }.execute();
@@ -237,7 +237,7 @@ public class CheckInTwitterFragment extends Fragment {
                     IOUtils.hideKeyboard(getActivity(), mText);
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-                    ft.replace(R.id.container, new PlacesTwitterFragment()).addToBackStack("CheckInTwitterFragment").commit();
+                    ft.replace(R.id.container, new PlacesTwitterFragment()).addToBackStack(TAG).commit();
                 }
             }
         });

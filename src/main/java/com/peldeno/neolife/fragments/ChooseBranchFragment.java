@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.GymPocketApp;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.activities.LoginActivity;
@@ -109,8 +110,8 @@ public class ChooseBranchFragment extends Fragment {
 
                 // The stored channel is unsubscribed first. The installation is saved only if that
                 // unsubscribe succeeds.
-                if (GymPocketApp.getInstance().getSharedPreferences().contains("PUSH_CHANNEL_BRANCH")) {
-                    String oldChannel = GymPocketApp.getInstance().getSharedPreferences().getString("PUSH_CHANNEL_BRANCH", "");
+                if (GymPocketApp.getInstance().getSharedPreferences().contains(Constants.Prefs.PUSH_CHANNEL_BRANCH)) {
+                    String oldChannel = GymPocketApp.getInstance().getSharedPreferences().getString(Constants.Prefs.PUSH_CHANNEL_BRANCH, "");
                     ParsePush.unsubscribeInBackground(oldChannel, new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
@@ -124,7 +125,7 @@ public class ChooseBranchFragment extends Fragment {
                 Branch branch = getBranchByName(branches, branchName);
                 // The new channel is saved so the next selection knows which channel to
                 // unsubscribe.
-                GymPocketApp.getInstance().getSharedPreferences().edit().putString("PUSH_CHANNEL_BRANCH", branch.getPushChannelAndroid()).apply();
+                GymPocketApp.getInstance().getSharedPreferences().edit().putString(Constants.Prefs.PUSH_CHANNEL_BRANCH, branch.getPushChannelAndroid()).apply();
                 ParsePush.subscribeInBackground(branch.getPushChannelAndroid(), new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -191,7 +192,7 @@ public class ChooseBranchFragment extends Fragment {
         Intent mainActivityIntent = new Intent(getActivity(), MainActivity.class);
         // Push text held by LoginActivity is passed on to MainActivity as an extra.
         if (getActivity() instanceof LoginActivity && ((LoginActivity) getActivity()).getPushText() != null) {
-            mainActivityIntent.putExtra("com.peldeno.neolife.activities.MainActivity.EXTRA_PUSH", ((LoginActivity) getActivity()).getPushText());
+            mainActivityIntent.putExtra(MainActivity.EXTRA_PUSH, ((LoginActivity) getActivity()).getPushText());
         }
         getActivity().startActivity(mainActivityIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.empty);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.GymPocketApp;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.database.DBHelper;
@@ -386,9 +387,9 @@ public class ClassesDayFragment extends Fragment
 
 		// The flag is cleared before the overlay is shown, so the tutorial appears at most once
 		// per install.
-		if (GymPocketApp.getSharedPreferences().getBoolean("CLASS_SHOW_TUTORIAL", true))
+		if (GymPocketApp.getSharedPreferences().getBoolean(Constants.Prefs.CLASS_SHOW_TUTORIAL, true))
 		{
-			GymPocketApp.getSharedPreferences().edit().putBoolean("CLASS_SHOW_TUTORIAL", false).apply();
+			GymPocketApp.getSharedPreferences().edit().putBoolean(Constants.Prefs.CLASS_SHOW_TUTORIAL, false).apply();
 			new Handler().postDelayed(new Runnable()
 			{
 				@Override

@@ -115,7 +115,7 @@ public class DailyDietFragment extends Fragment {
 		
 		footerView.setLayoutParams(params);
 		// setBackground exists only from API 16, so older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			footerView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider_list));
 		} else {
 			footerView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.divider_list));

@@ -84,7 +84,7 @@ public class FacilitiesFragment extends Fragment {
 						R.anim.slide_in_bottom,
 						R.anim.slide_out_top)
 						.replace(R.id.container, OneFacilityFragment.newInstance(f))
-						.addToBackStack("FacilitiesFragment")
+						.addToBackStack(TAG)
 						.commit();
 			}
 		});
@@ -214,7 +214,7 @@ public class FacilitiesFragment extends Fragment {
 
 		footerView.setLayoutParams(params);
 		// setBackground exists only from API 16, so older versions need setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			footerView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider_list));
 		} else {
 			footerView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.divider_list));

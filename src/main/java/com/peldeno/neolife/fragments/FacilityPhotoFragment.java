@@ -146,7 +146,7 @@ public class FacilityPhotoFragment extends Fragment {
 	public void onDestroyView() {
 		// On API 19 and later the system bars are made visible again if any UI flag is still set.
 		// isStatusShown is then reset to match.
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			if (getActivity().getWindow() != null) {
 				View decorView = getActivity().getWindow().getDecorView();
 				if (decorView.getSystemUiVisibility() != 0) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.GymPocketApp;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.activities.LoginActivity;
@@ -95,12 +96,12 @@ public class LoginFragment extends Fragment {
                 if (getActivity() instanceof LoginActivity) {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.empty, R.anim.empty, R.anim.slide_out_bottom);
-                    ft.replace(R.id.container_2, ChooseBranchFragment.newInstance(1))
+                    ft.replace(R.id.container_2, ChooseBranchFragment.newInstance(ChooseBranchFragment.MODE_REGISTER))
                             .addToBackStack("LoginFragment").commit();
                 } else {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.slide_in_right, R.anim.empty, R.anim.empty, R.anim.slide_out_right);
-                    ft.replace(R.id.container_2, ChooseBranchFragment.newInstance(1))
+                    ft.replace(R.id.container_2, ChooseBranchFragment.newInstance(ChooseBranchFragment.MODE_REGISTER))
                             .addToBackStack("LoginFragment").commit();
                 }
             }
@@ -115,7 +116,7 @@ public class LoginFragment extends Fragment {
                 if (getActivity() instanceof LoginActivity) {
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     ft.setCustomAnimations(R.anim.slide_in_bottom, R.anim.empty, R.anim.empty, R.anim.slide_out_bottom);
-                    ft.replace(R.id.container_2, ChooseBranchFragment.newInstance(0))
+                    ft.replace(R.id.container_2, ChooseBranchFragment.newInstance(ChooseBranchFragment.MODE_SKIP))
                             .addToBackStack("LoginFragment").commit();
                 } else {
                     getActivity().onBackPressed();
@@ -170,10 +171,10 @@ public class LoginFragment extends Fragment {
                             // saving user data
                             DBHelper.getInstance(getActivity()).addUser(user);
                             // unsubscribe from old branch channel
-                            if (GymPocketApp.getInstance().getSharedPreferences().contains("PUSH_CHANNEL_BRANCH")) {
+                            if (GymPocketApp.getInstance().getSharedPreferences().contains(Constants.Prefs.PUSH_CHANNEL_BRANCH)) {
                                 // The old branch channel is read before the loop below overwrites
                                 // PUSH_CHANNEL_BRANCH.
-                                String oldChannel = GymPocketApp.getInstance().getSharedPreferences().getString("PUSH_CHANNEL_BRANCH", "");
+                                String oldChannel = GymPocketApp.getInstance().getSharedPreferences().getString(Constants.Prefs.PUSH_CHANNEL_BRANCH, "");
                                 ParsePush.unsubscribeInBackground(oldChannel, new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
@@ -186,7 +187,7 @@ public class LoginFragment extends Fragment {
                                 });
                             }
                             GymPocketApp.getInstance().getSharedPreferences().edit()
-                                    .putString("PUSH_CHANNEL_USER", user.getPushChannelAndroid()).apply();
+                                    .putString(Constants.Prefs.PUSH_CHANNEL_USER, user.getPushChannelAndroid()).apply();
 
                             // The user's branch ID is a String and the branch's ID is not, so it
                             // is compared in string form. Example: "12" matches 12.
@@ -196,7 +197,7 @@ public class LoginFragment extends Fragment {
                                     // If no branch matches, PUSH_CHANNEL_BRANCH keeps its previous
                                     // value and no branch channel is subscribed.
                                     GymPocketApp.getInstance().getSharedPreferences().edit()
-                                            .putString("PUSH_CHANNEL_BRANCH", branch.getPushChannelAndroid()).apply();
+                                            .putString(Constants.Prefs.PUSH_CHANNEL_BRANCH, branch.getPushChannelAndroid()).apply();
                                     // subscribe to branch channel
                                     ParsePush.subscribeInBackground(branch.getPushChannelAndroid(), new SaveCallback() {
                                         @Override
@@ -246,7 +247,7 @@ public class LoginFragment extends Fragment {
 
         // Push text is forwarded only when the host is LoginActivity and has some.
         if ((getActivity() instanceof LoginActivity) && ((LoginActivity)getActivity()).getPushText() != null) {
-            mainActivityIntent.putExtra("com.peldeno.neolife.activities.MainActivity.EXTRA_PUSH",
+            mainActivityIntent.putExtra(MainActivity.EXTRA_PUSH,
                     ((LoginActivity) getActivity()).getPushText());
         }
 

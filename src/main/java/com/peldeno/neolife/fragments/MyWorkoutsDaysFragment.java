@@ -393,8 +393,8 @@ public class MyWorkoutsDaysFragment extends Fragment
                 if (mAdapter.getSwipedView() == null && lastTouch + 800 < System.currentTimeMillis()) {
                     WorkoutDetails details = (WorkoutDetails) parent.getAdapter().getItem(pos);
                     Bundle arguments = new Bundle();
-                    arguments.putParcelable("com.peldeno.neolife.fragments.MyWorkoutsDetailsFragment.PROGRAM", details);
-                    arguments.putBoolean("com.peldeno.neolife.fragments.MyWorkoutsDetailsFragment.EDITABLE", isEditable);
+                    arguments.putParcelable(MyWorkoutsDetailsFragment.PROGRAM, details);
+                    arguments.putBoolean(MyWorkoutsDetailsFragment.EDITABLE, isEditable);
 
                     MyWorkoutsDetailsFragment fragment = new MyWorkoutsDetailsFragment();
                     fragment.setArguments(arguments);
@@ -558,7 +558,7 @@ public class MyWorkoutsDaysFragment extends Fragment
                 ((TextView) mDragView.findViewById(R.id.param3)).setText(((TextView) viewToDrag.findViewById(R.id.param3)).getText().toString());
 
                 // setElevation exists only from API 21.
-                if (android.os.Build.VERSION.SDK_INT > 20)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                     mDragView.setElevation(12);
 
                 mRoot.addView(mDragView);
@@ -638,7 +638,7 @@ public class MyWorkoutsDaysFragment extends Fragment
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getActivity(), 0.5f));
         mFooterView.setLayoutParams(params);
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             mFooterView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.divider_list));
         else
             mFooterView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.divider_list));

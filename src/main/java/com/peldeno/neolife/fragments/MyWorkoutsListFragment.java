@@ -75,11 +75,11 @@ public class MyWorkoutsListFragment extends Fragment {
                 mDays = (WorkoutDay[]) response;
                 WorkoutDetails[] details = getListOfDetails(mDays);
                 Bundle b = new Bundle();
-                b.putParcelableArray("com.peldeno.neolife.fragments.MyWorkoutsDaysFragment.PROGRAM", details);
-                b.putString("com.peldeno.neolife.fragments.MyWorkoutsDaysFragment.TITLE", mTitle);
-                b.putInt("com.peldeno.neolife.fragments.MyWorkoutsDaysFragment.ID", program.getProgramID());
+                b.putParcelableArray(MyWorkoutsDaysFragment.PROGRAM, details);
+                b.putString(MyWorkoutsDaysFragment.TITLE, mTitle);
+                b.putInt(MyWorkoutsDaysFragment.ID, program.getProgramID());
                 // The days screen opens as editable only while the list is in edit (swipe) mode.
-                b.putBoolean("com.peldeno.neolife.fragments.MyWorkoutsDaysFragment.EDITABLE", mList.isSwipeEnabled());
+                b.putBoolean(MyWorkoutsDaysFragment.EDITABLE, mList.isSwipeEnabled());
 
                 MyWorkoutsDaysFragment fr = new MyWorkoutsDaysFragment();
                 fr.setArguments(b);
@@ -298,8 +298,8 @@ public class MyWorkoutsListFragment extends Fragment {
     private void doCreation(String mText) {
         // Send bundle to days fragment for creating program
         Bundle b = new Bundle();
-        b.putString("com.peldeno.neolife.fragments.MyWorkoutsDaysFragment.TITLE", mText);
-        b.putBoolean("com.peldeno.neolife.fragments.MyWorkoutsDaysFragment.EDITABLE", true);
+        b.putString(MyWorkoutsDaysFragment.TITLE, mText);
+        b.putBoolean(MyWorkoutsDaysFragment.EDITABLE, true);
 
         MyWorkoutsDaysFragment fr = new MyWorkoutsDaysFragment();
         fr.setArguments(b);

@@ -123,7 +123,7 @@ public class OnePhotoFragment extends Fragment implements GalleryBitmapsListener
      * Shows the status bar and the open photo screen's header and footer.
      */
     static void showWindow(Activity activity) {
-        if (activity != null && Build.VERSION.SDK_INT > 18) {
+        if (activity != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         setBarsVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class OnePhotoFragment extends Fragment implements GalleryBitmapsListener
         if (header == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 18 && header.getContext() instanceof Activity) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && header.getContext() instanceof Activity) {
             ((Activity) header.getContext()).getWindow().getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }

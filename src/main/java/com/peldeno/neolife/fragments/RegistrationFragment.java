@@ -164,7 +164,7 @@ public class RegistrationFragment extends Fragment {
                                         getActivity().getSupportFragmentManager().popBackStack("LoginFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     } else {
                                         Intent intent = new Intent(getActivity(), AdditionalColorfulActivity.class);
-                                        intent.putExtra("com.peldeno.neolife.activities.AdditionalColorfulActivity.EXTRA_MODE", 0);
+                                        intent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.LOGIN);
                                         getActivity().startActivity(intent);
                                         getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                                         getActivity().finish();
@@ -211,7 +211,7 @@ public class RegistrationFragment extends Fragment {
         // Pending push text is forwarded only when the host is LoginActivity and actually holds
         // some.
         if (getActivity() instanceof LoginActivity && ((LoginActivity) getActivity()).getPushText() != null) {
-            mainActivityIntent.putExtra("com.peldeno.neolife.activities.MainActivity.EXTRA_PUSH", ((LoginActivity) getActivity()).getPushText());
+            mainActivityIntent.putExtra(MainActivity.EXTRA_PUSH, ((LoginActivity) getActivity()).getPushText());
         }
         getActivity().startActivity(mainActivityIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.empty);

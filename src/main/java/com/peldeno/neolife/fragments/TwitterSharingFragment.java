@@ -80,7 +80,7 @@ public class TwitterSharingFragment extends Fragment {
         AccessToken accessToken = getAccessToken();
         if (accessToken != null) {
             Intent newIntent = new Intent(getActivity(),PopUpActivity.class);
-            newIntent.putExtra("com.peldeno.neolife.activities.PopUpActivity.EXTRA_MODE", 1);
+            newIntent.putExtra(PopUpActivity.EXTRA_MODE, PopUpActivity.TWITTER);
             getActivity().startActivity(newIntent);
             getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.empty);
         } else {
@@ -187,7 +187,7 @@ public class TwitterSharingFragment extends Fragment {
                 closeBrowser();
                 if (response != null) {
                     Intent newIntent = new Intent(getActivity(),PopUpActivity.class);
-                    newIntent.putExtra("com.peldeno.neolife.activities.PopUpActivity.EXTRA_MODE", 1);
+                    newIntent.putExtra(PopUpActivity.EXTRA_MODE, PopUpActivity.TWITTER);
                     getActivity().startActivity(newIntent);
                     getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.empty);
                 } else {

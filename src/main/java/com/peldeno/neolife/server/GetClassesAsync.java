@@ -10,6 +10,7 @@ import com.peldeno.neolife.models.ApiError;
 import com.peldeno.neolife.models.ClassSchedule;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -82,12 +83,12 @@ public class GetClassesAsync extends AsyncTask<Void, Void, String> {
     	// including 0 or 8, is treated as Saturday.
     	if (weekday == null) {return false;}
     	
-    	if (mDayOfWeek == 1) {return weekday.toLowerCase().equals("sunday");}
-    	else if (mDayOfWeek == 2) {return weekday.toLowerCase().equals("monday");}
-    	else if (mDayOfWeek == 3) {return weekday.toLowerCase().equals("tuesday");}
-    	else if (mDayOfWeek == 4) {return weekday.toLowerCase().equals("wednesday");}
-    	else if (mDayOfWeek == 5) {return weekday.toLowerCase().equals("thursday");}
-    	else if (mDayOfWeek == 6) {return weekday.toLowerCase().equals("friday");}
+    	if (mDayOfWeek == Calendar.SUNDAY) {return weekday.toLowerCase().equals("sunday");}
+    	else if (mDayOfWeek == Calendar.MONDAY) {return weekday.toLowerCase().equals("monday");}
+    	else if (mDayOfWeek == Calendar.TUESDAY) {return weekday.toLowerCase().equals("tuesday");}
+    	else if (mDayOfWeek == Calendar.WEDNESDAY) {return weekday.toLowerCase().equals("wednesday");}
+    	else if (mDayOfWeek == Calendar.THURSDAY) {return weekday.toLowerCase().equals("thursday");}
+    	else if (mDayOfWeek == Calendar.FRIDAY) {return weekday.toLowerCase().equals("friday");}
     	else {return weekday.toLowerCase().equals("saturday");}
     }
 }

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.AppConfig;
 import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
@@ -33,7 +34,7 @@ public class LogInAsync extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		String url;
 		try {
-			url = Constants.Urls.LOG_IN + StringUtils.md5(mEmail) + "/" + StringUtils.sha1(mPassword) + "/neolifeclub";
+			url = Constants.Urls.LOG_IN + StringUtils.md5(mEmail) + "/" + StringUtils.sha1(mPassword) + "/" + AppConfig.BRAND_ID;
 			StringBuilder data = HttpUtil.request(url);
 			return data.toString();
 		} catch (NoSuchAlgorithmException e) {

@@ -3,6 +3,7 @@ package com.peldeno.neolife.server;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.peldeno.neolife.AppConfig;
 import com.peldeno.neolife.Constants;
 import com.peldeno.neolife.R;
 import com.peldeno.neolife.interfaces.ApiResponseListener;
@@ -37,7 +38,7 @@ public class SignUpAsync extends AsyncTask<Void, Void, String> {
 			String email = mEmail;
 			String password = StringUtils.sha1(mPassword);
 			String name = mName;
-			String brand = "neolifeclub";
+			String brand = AppConfig.BRAND_ID;
 			String branch = mBranch;
 			JSONObject json = new JSONObject();
 			json.put("email", email);

@@ -21,7 +21,7 @@ public class DisplayUtils {
      * given view gets a top padding of the status bar's height, so its content starts below it.
      */
     public static void setupWindow(Activity activity, View view) {
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             if (view != null) {
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(activity),

@@ -69,10 +69,10 @@ public class ProgressWheelSplashView extends FrameLayout {
         // Above API 18 the top margin pushes them down by the status bar height; otherwise it
         // pulls them up 12dp. On those newer versions mContext must be an Activity, or the cast
         // throws ClassCastException.
-        backParams.setMargins(0, Build.VERSION.SDK_INT > 18 ? DisplayUtils.getStatusBarHeight((Activity) mContext) : -DisplayUtils.dpToPx(mContext, 12), 0, 0);
+        backParams.setMargins(0, Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 ? DisplayUtils.getStatusBarHeight((Activity) mContext) : -DisplayUtils.dpToPx(mContext, 12), 0, 0);
         backParams.gravity = Gravity.CENTER;
         back.setLayoutParams(backParams);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             back.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_progress_wheel));
         } else {
             back.setBackground(ContextCompat.getDrawable(mContext, R.drawable.background_progress_wheel));
@@ -83,7 +83,7 @@ public class ProgressWheelSplashView extends FrameLayout {
         ProgressBar wheel = new ProgressBar(mContext);
         LayoutParams wheelParams = new LayoutParams(DisplayUtils.dpToPx(mContext, 28), DisplayUtils.dpToPx(mContext, 28));
         // Same offset as the backdrop, so the wheel stays centered on it.
-        wheelParams.setMargins(0, Build.VERSION.SDK_INT > 18 ? DisplayUtils.getStatusBarHeight((Activity) mContext) : -DisplayUtils.dpToPx(mContext, 12), 0, 0);
+        wheelParams.setMargins(0, Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 ? DisplayUtils.getStatusBarHeight((Activity) mContext) : -DisplayUtils.dpToPx(mContext, 12), 0, 0);
         wheelParams.gravity = Gravity.CENTER;
         wheel.setLayoutParams(wheelParams);
         wheel.setIndeterminateDrawable(ContextCompat.getDrawable(mContext, R.drawable.progress_wheel_view));

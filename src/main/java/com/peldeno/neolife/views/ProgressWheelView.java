@@ -70,7 +70,7 @@ public class ProgressWheelView extends FrameLayout {
         backParams.gravity = Gravity.CENTER;
         back.setLayoutParams(backParams);
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             back.setBackgroundDrawable(getResources().getDrawable(R.drawable.background_progress_wheel));
         } else {
             back.setBackground(ContextCompat.getDrawable(mContext, R.drawable.background_progress_wheel));
