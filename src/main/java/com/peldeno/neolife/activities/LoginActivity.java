@@ -194,10 +194,8 @@ public class LoginActivity extends AppCompatActivity {
                                     public void onSuccess(Object result) {
                                         mProgress.hide();
                                         User u = (User)result;
-                                        // u and result are the same object, so the key set here is
-                                        // the one saved by updateUser.
                                         u.setKey(key);
-                                        DBHelper.getInstance(LoginActivity.this).updateUser((User) result);
+                                        DBHelper.getInstance(LoginActivity.this).updateUser(u);
                                         openMainActivity();
                                     }
 

@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
                     if (position == 2 || (position == 5 && getCount() == 6) || position == 6)
                         view.findViewById(R.id.line).setVisibility(View.INVISIBLE);
 
-                    TextView text = ((TextView) view.findViewById(R.id.text));
+                    TextView text = (TextView) view.findViewById(R.id.text);
 
                     text.setText(current);
                     return view;

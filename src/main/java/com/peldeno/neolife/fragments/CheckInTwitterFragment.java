@@ -366,8 +366,7 @@ public class CheckInTwitterFragment extends Fragment {
         String token = sp.getString("oauth_token", "");
         String tokenSecret = sp.getString("oauth_token_secret", "");
         // Yields null unless both token and secret are non-null and non-empty.
-        AccessToken accessToken = (token != null && tokenSecret != null && !"".equals(tokenSecret) && !"".equals(token)) ? new AccessToken(token, tokenSecret) : null;
-        return accessToken;
+        return (token != null && tokenSecret != null && !"".equals(tokenSecret) && !"".equals(token)) ? new AccessToken(token, tokenSecret) : null;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ClassesDayFragment extends Fragment
 	{
 		View v = inflater.inflate(R.layout.fragment_classes_one_day, null);
 
-		mClasses = ((ClassSchedule[]) getArguments().getParcelableArray(CLASS_SCHEDULE));
+		mClasses = (ClassSchedule[]) getArguments().getParcelableArray(CLASS_SCHEDULE);
 		// One slot per class; slots are filled in getView and stay null until their row is
 		// shown.
 		mProgresses = new ProgressWheelSmallView[mClasses.length];
@@ -115,7 +115,7 @@ public class ClassesDayFragment extends Fragment
 			}
 		});
 
-		mList = ((SwipeMenuListView) v.findViewById(R.id.items));
+		mList = (SwipeMenuListView) v.findViewById(R.id.items);
 		// 10dp spacer above the first row; the false argument makes it non-selectable.
 		mList.addHeaderView(headerView(), null, false);
 
@@ -205,12 +205,12 @@ public class ClassesDayFragment extends Fragment
 					convertView = inflater.inflate(R.layout.item_classes_day, null);
 					holder = new ViewHolder();
 
-					holder.time = ((TextView) convertView.findViewById(R.id.time));
-					holder.studioName = ((TextView) convertView.findViewById(R.id.studio));
-					holder.className = ((TextView) convertView.findViewById(R.id.class_name));
-					holder.trainer = ((TextView) convertView.findViewById(R.id.trainer));
-					holder.book = ((ImageView) convertView.findViewById(R.id.book));
-					holder.remind = ((ImageView) convertView.findViewById(R.id.remind));
+					holder.time = (TextView) convertView.findViewById(R.id.time);
+					holder.studioName = (TextView) convertView.findViewById(R.id.studio);
+					holder.className = (TextView) convertView.findViewById(R.id.class_name);
+					holder.trainer = (TextView) convertView.findViewById(R.id.trainer);
+					holder.book = (ImageView) convertView.findViewById(R.id.book);
+					holder.remind = (ImageView) convertView.findViewById(R.id.remind);
 					holder.progress = (ProgressWheelSmallView) convertView.findViewById(R.id.progress);
 
 					convertView.setTag(holder);
@@ -644,7 +644,7 @@ public class ClassesDayFragment extends Fragment
 			{
 				final Object[] obj = (Object[]) result;
 				final Integer position = (Integer) obj[0];
-				final Boolean isAdd = ((Boolean) obj[1]);
+				final Boolean isAdd = (Boolean) obj[1];
 				if (mUser != null && mUser.getKey() != null)
 				{
 					// The user is fetched again so the reserved ID list, and so the row view

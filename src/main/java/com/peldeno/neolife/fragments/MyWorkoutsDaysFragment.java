@@ -354,16 +354,13 @@ public class MyWorkoutsDaysFragment extends Fragment
             }
         });
 
-        WorkoutDetails[] detailsArray;
-
-
         // Statics are filled from the arguments only when isEditable is null, which holds on first
         // use after onDestroy. When the view is rebuilt after returning from the back stack, the
         // edited list is kept.
         if (isEditable == null) {
             if (getArguments().containsKey(PROGRAM)) {
                 isEditable = getArguments().getBoolean(EDITABLE);
-                detailsArray = (WorkoutDetails[]) getArguments().getParcelableArray(PROGRAM);
+                WorkoutDetails[] detailsArray = (WorkoutDetails[]) getArguments().getParcelableArray(PROGRAM);
                 mDetailsList = new LinkedList<>(Arrays.asList(detailsArray));
             } else {
                 isEditable = true;
@@ -619,7 +616,7 @@ public class MyWorkoutsDaysFragment extends Fragment
                     new ToastUtils(getActivity(), R.string.sync_failed, Toast.LENGTH_SHORT, 1);
                 }
             }
-        }).execute(new Void[0]);
+        }).execute();
 
     }
 

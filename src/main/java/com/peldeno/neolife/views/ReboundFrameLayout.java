@@ -56,8 +56,7 @@ public class ReboundFrameLayout extends FrameLayout {
     }
 
     private void initSpring() {
-        GymPocketApp.getInstance();
-        mSpring = GymPocketApp.getSpringSystem().createSpring();
+        mSpring = GymPocketApp.getInstance().getSpringSystem().createSpring();
         // Tension 150, friction 20.
         mSpring.setSpringConfig(new SpringConfig(150, 20));
         AnimationUtils.listenWhileAttached(this, mSpring, new SimpleSpringListener(){
