@@ -286,7 +286,7 @@ public class AccountTest {
 
         assertEquals(7, drawerItems(main));
         assertEquals(2, main.getBranch().getBranchID());
-        assertNull(main.getUser_2());
+        assertNull(main.getSignedInUser());
         assertTrue(ParseInstallation.getCurrentInstallation().getChannels().contains("android_branch_2"));
     }
 

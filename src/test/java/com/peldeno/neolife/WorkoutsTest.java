@@ -89,7 +89,7 @@ public class WorkoutsTest {
     static AdditionalWhiteActivity openSection(List<ActivityController<?>> screens, int section) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(main);
-        assertTrue(idleUntil(() -> main.get().getUser_2() != null));
+        assertTrue(idleUntil(() -> main.get().getSignedInUser() != null));
         main.get().findViewById(section).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         ActivityController<AdditionalWhiteActivity> screen = Robolectric.buildActivity(AdditionalWhiteActivity.class, intent).setup();

@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
         return mProgress;
     }
 
-    public User getUser_2() {
+    public User getSignedInUser() {
         return mUser;
     }
 
@@ -286,10 +286,10 @@ public class MainActivity extends AppCompatActivity {
         mHoledTop = findViewById(R.id.first_top);
         // Above API 18 the top strip also covers the status bar height, so its height is 10 dp
         // plus the status bar height.
-        LinearLayout.LayoutParams mHoledTopParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams holedTopParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 ? DisplayUtils.dpToPx(this, 10) + DisplayUtils.getStatusBarHeight(this) :
                         DisplayUtils.dpToPx(this, 10));
-        mHoledTop.setLayoutParams(mHoledTopParams);
+        mHoledTop.setLayoutParams(holedTopParams);
 
         // The flag is cleared before the delayed show, so the overlay appears only on the first
         // launch, even if the user leaves within the 550 ms delay.
@@ -345,10 +345,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void openRegisterFragment() {
 
-        Intent loginIntent = new Intent(this, AdditionalColorfulActivity.class);
+        Intent intent = new Intent(this, AdditionalColorfulActivity.class);
         // The int extra chooses the screen inside AdditionalColorfulActivity.
-        loginIntent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.REGISTER);
-        startActivity(loginIntent);
+        intent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.REGISTER);
+        startActivity(intent);
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
 
@@ -357,9 +357,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void openBranchFragment() {
 
-        Intent loginIntent = new Intent(this, AdditionalColorfulActivity.class);
-        loginIntent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.CHOOSE_BRANCH);
-        startActivity(loginIntent);
+        Intent intent = new Intent(this, AdditionalColorfulActivity.class);
+        intent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.CHOOSE_BRANCH);
+        startActivity(intent);
         overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
 
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPostExecute(aVoid);
             // The signed-in and signed-out menus are separate string arrays. Their order must
             // match the positions handled in onItemClick.
-            ArrayAdapter<String> mDrawerAdapter = new ArrayAdapter<String>(MainActivity.this,
+            ArrayAdapter<String> drawerAdapter = new ArrayAdapter<String>(MainActivity.this,
                     R.layout.item_drawer,
                     mUser == null ? getResources().getStringArray(R.array.menu_not_logged) :
                             getResources().getStringArray(R.array.menu_logged)) {
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
                     return !(position == 3);
                 }
             };
-            mDrawerList.setAdapter(mDrawerAdapter);
+            mDrawerList.setAdapter(drawerAdapter);
             if (getCurrentFragment(R.id.container) instanceof MainFragment)
                 ((MainFragment) getCurrentFragment(R.id.container)).showSections();
             TextView name = (TextView) mHeader.findViewById(R.id.name);

@@ -40,7 +40,7 @@ public interface DBHandler {
     /**
      * Takes the previous list as well as the new one.
      */
-    void updateAllBranches(ArrayList<Branch> branches, ArrayList<Branch> oldBranches);
+    void updateAllBranches(ArrayList<Branch> storedBranches, ArrayList<Branch> newBranches);
 
     ArrayList<Branch> getBranches();
 

@@ -147,14 +147,14 @@ public class ClassesDayFragment extends Fragment
 					if (schedule.isReservationStatus())
 					{
 						// Book Item
-						boolean remindItem = false;
+						boolean hasReminder = false;
 						for (Reminder reminder : mReminders)
 						{
 							if (reminder.getClassId() == schedule.getScheduleItemID())
 							{
 								if (reminder.isEveryWeek())
 								{
-									remindItem = true;
+									hasReminder = true;
 									break;
 								}
 
@@ -163,34 +163,34 @@ public class ClassesDayFragment extends Fragment
 								// example, a 18:00 class viewed at 17:00 does not count.
 								if (reminder.getDate().getTime() + CalendarUtils.getMillisFromTime(schedule.getStartTime()) > System.currentTimeMillis() + 60 * 60 * 1000 * 2)
 								{
-									remindItem = true;
+									hasReminder = true;
 									break;
 								}
 							}
 						}
-						return remindItem ? 4 : 1;
+						return hasReminder ? 4 : 1;
 					}
 					else
 					{
-						boolean remindItem = false;
+						boolean hasReminder = false;
 						for (Reminder reminder : mReminders)
 						{
 							if (reminder.getClassId() == schedule.getScheduleItemID())
 							{
 								if (reminder.isEveryWeek())
 								{
-									remindItem = true;
+									hasReminder = true;
 									break;
 								}
 
 								if (reminder.getDate().getTime() + CalendarUtils.getMillisFromTime(schedule.getStartTime()) > System.currentTimeMillis() + 60 * 60 * 1000 * 2)
 								{
-									remindItem = true;
+									hasReminder = true;
 									break;
 								}
 							}
 						}
-						return remindItem ? 3 : 0; // Remind Item
+						return hasReminder ? 3 : 0; // Remind Item
 					}
 				}
 			}
@@ -261,26 +261,26 @@ public class ClassesDayFragment extends Fragment
 
 				// Uses the same time rule as getItemViewType, so the reminder icon agrees with the
 				// swipe menu.
-				boolean remindItem = false;
+				boolean hasReminder = false;
 				for (Reminder reminder : mReminders)
 				{
 					if (reminder.getClassId() == schedule.getScheduleItemID())
 					{
 						if (reminder.isEveryWeek())
 						{
-							remindItem = true;
+							hasReminder = true;
 							break;
 						}
 
 						if (reminder.getDate().getTime() + CalendarUtils.getMillisFromTime(schedule.getStartTime()) > System.currentTimeMillis() + 60 * 60 * 1000 * 2)
 						{
-							remindItem = true;
+							hasReminder = true;
 							break;
 						}
 					}
 				}
 
-				if (remindItem)
+				if (hasReminder)
 				{
 					holder.remind.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_reminder_done));
 				}
@@ -611,7 +611,7 @@ public class ClassesDayFragment extends Fragment
 		return openItem;
 	}
 
-	private SwipeMenuItem getRemoveBookingImen()
+	private SwipeMenuItem getRemoveBookingItem()
 	{
 		SwipeMenuItem remove = new SwipeMenuItem(getActivity());
 		remove.setBackground(R.drawable.bck_class_remove_booking);
@@ -621,7 +621,7 @@ public class ClassesDayFragment extends Fragment
 		return remove;
 	}
 
-	private SwipeMenuItem getAddBookingImen()
+	private SwipeMenuItem getAddBookingItem()
 	{
 		SwipeMenuItem openItem = new SwipeMenuItem(getActivity());
 		openItem.setBackground(R.drawable.bck_class_book);
@@ -714,12 +714,12 @@ public class ClassesDayFragment extends Fragment
 					break;
 
 				case 1:// Book Item
-					menu.addMenuItem(getAddBookingImen());
+					menu.addMenuItem(getAddBookingItem());
 					menu.addMenuItem(getRemindItem());
 					break;
 
 				case 2:// Remove Item
-					menu.addMenuItem(getRemoveBookingImen());
+					menu.addMenuItem(getRemoveBookingItem());
 					menu.addMenuItem(getRemindItem());
 					break;
 
@@ -728,12 +728,12 @@ public class ClassesDayFragment extends Fragment
 					break;
 
 				case 4:
-					menu.addMenuItem(getAddBookingImen());
+					menu.addMenuItem(getAddBookingItem());
 					menu.addMenuItem(getRemoveReminderItem());
 					break;
 
 				case 5:
-					menu.addMenuItem(getRemoveBookingImen());
+					menu.addMenuItem(getRemoveBookingItem());
 					menu.addMenuItem(getRemoveReminderItem());
 					break;
 			}

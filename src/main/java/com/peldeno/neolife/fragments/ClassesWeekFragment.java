@@ -62,8 +62,8 @@ public class ClassesWeekFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_classes, null);
         DisplayUtils.setupWindow(getActivity(), v);
         
-        View mBack = v.findViewById(R.id.back);
-        mBack.setOnClickListener(new View.OnClickListener() {
+        View back = v.findViewById(R.id.back);
+        back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().onBackPressed();
@@ -83,22 +83,22 @@ public class ClassesWeekFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 final Day day = getItem(position);
                 
-                ViewHolder item;
+                ViewHolder holder;
                 View row = convertView;
 
                 if (row == null) {
                     // The row layout's root must be a TextView, because the holder casts the row
                     // itself.
                     row = inflater.inflate(R.layout.item_classes_week, null);
-                    item = new ViewHolder();
-                    item.title = (TextView) row;
-                    row.setTag(item);
+                    holder = new ViewHolder();
+                    holder.title = (TextView) row;
+                    row.setTag(holder);
                 } else {
-                    item = (ViewHolder) row.getTag();
+                    holder = (ViewHolder) row.getTag();
                 }
                 
-                item.title.setText(StringUtils.getDayString(getActivity(), day.getDayOfWeek()));
-                item.title.setCompoundDrawablesWithIntrinsicBounds(getDayResource(day.getDateOfMonth()), 0, R.drawable.ic_right_arrow, 0);
+                holder.title.setText(StringUtils.getDayString(getActivity(), day.getDayOfWeek()));
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(getDayResource(day.getDateOfMonth()), 0, R.drawable.ic_right_arrow, 0);
                 
                 return row;
             }

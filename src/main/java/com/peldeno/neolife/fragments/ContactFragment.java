@@ -106,15 +106,15 @@ public class ContactFragment extends Fragment {
                 try {
                     double latitude = Double.parseDouble(mBranch.getLatitude());
                     double longitude = Double.parseDouble(mBranch.getLongitude());
-                    LatLng mPoint = new LatLng(latitude, longitude);
+                    LatLng point = new LatLng(latitude, longitude);
                     
                     // Zoom 15 is roughly street level.
-                    CameraPosition cameraPosition = new CameraPosition.Builder().target(mPoint).zoom(15).build();
+                    CameraPosition cameraPosition = new CameraPosition.Builder().target(point).zoom(15).build();
                     
                     mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.drawable.ic_map_marker);
                     //Add marker to map
-                    mMap.addMarker(new MarkerOptions().position(mPoint).icon(marker));
+                    mMap.addMarker(new MarkerOptions().position(point).icon(marker));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

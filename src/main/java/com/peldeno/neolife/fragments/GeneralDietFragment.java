@@ -26,7 +26,7 @@ public class GeneralDietFragment extends Fragment {
      */
     private static final String DIET = "com.peldeno.neolife.fragments.MyDietsListFragment.DIET";
 
-    private TextView mParam1, mParam2, mParam3, mParam4;
+    private TextView mDescription, mConsume, mAvoid, mComments;
 
     private GeneralDiet mDiet;
 
@@ -67,29 +67,29 @@ public class GeneralDietFragment extends Fragment {
 
         // Each text field scrolls on its own and uses the shared touch listener so that scrolling
         // works inside the outer layout.
-        mParam1 = (TextView) view.findViewById(R.id.description);
-        mParam1.setOnTouchListener(mChildTouchListener);
-        mParam1.setMovementMethod(new ScrollingMovementMethod());
+        mDescription = (TextView) view.findViewById(R.id.description);
+        mDescription.setOnTouchListener(mChildTouchListener);
+        mDescription.setMovementMethod(new ScrollingMovementMethod());
         if (mDiet.getDietDescription() != null)
-            mParam1.setText(mDiet.getDietDescription());
+            mDescription.setText(mDiet.getDietDescription());
 
-        mParam2 = (TextView) view.findViewById(R.id.consume);
-        mParam2.setOnTouchListener(mChildTouchListener);
-        mParam2.setMovementMethod(new ScrollingMovementMethod());
+        mConsume = (TextView) view.findViewById(R.id.consume);
+        mConsume.setOnTouchListener(mChildTouchListener);
+        mConsume.setMovementMethod(new ScrollingMovementMethod());
         if (mDiet.getDietMeal() != null)
-            mParam2.setText(mDiet.getDietMeal());
+            mConsume.setText(mDiet.getDietMeal());
 
-        mParam3 = (TextView) view.findViewById(R.id.avoid);
-        mParam3.setOnTouchListener(mChildTouchListener);
-        mParam3.setMovementMethod(new ScrollingMovementMethod());
+        mAvoid = (TextView) view.findViewById(R.id.avoid);
+        mAvoid.setOnTouchListener(mChildTouchListener);
+        mAvoid.setMovementMethod(new ScrollingMovementMethod());
         if (mDiet.getDietAvoid() != null)
-            mParam3.setText(mDiet.getDietAvoid());
+            mAvoid.setText(mDiet.getDietAvoid());
 
-        mParam4 = (TextView) view.findViewById(R.id.comments);
-        mParam4.setOnTouchListener(mChildTouchListener);
-        mParam4.setMovementMethod(new ScrollingMovementMethod());
+        mComments = (TextView) view.findViewById(R.id.comments);
+        mComments.setOnTouchListener(mChildTouchListener);
+        mComments.setMovementMethod(new ScrollingMovementMethod());
         if (mDiet.getDietComments() != null)
-            mParam4.setText(mDiet.getDietComments());
+            mComments.setText(mDiet.getDietComments());
 
         return view;
     }

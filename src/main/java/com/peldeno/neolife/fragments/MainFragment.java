@@ -128,7 +128,7 @@ public class MainFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent;
-                if (needsUser && ((MainActivity) getActivity()).getUser_2() == null) {
+                if (needsUser && ((MainActivity) getActivity()).getSignedInUser() == null) {
                     intent = new Intent(getActivity(), AdditionalColorfulActivity.class);
                     intent.putExtra(AdditionalColorfulActivity.EXTRA_MODE, AdditionalColorfulActivity.LOGIN);
                 } else {

@@ -263,7 +263,7 @@ public class MyWorkoutsDaysFragment extends Fragment
                             }
                             getOldPosition();
                             int newDay = getDraggedDay(top, topsOfViews); // определяем день, в который идем
-                            final int newPosition = getDraggedPosition1(top, newDay, topsOfViews); // определяем позицию, в которую идем в нужном дне
+                            final int newPosition = getDraggedPosition(top, newDay, topsOfViews); // определяем позицию, в которую идем в нужном дне
 
                             // -9 means the item was dropped just above itself, so the list is left
                             // as it was.
@@ -747,7 +747,7 @@ public class MyWorkoutsDaysFragment extends Fragment
      * visible exercise of the day lying below the drop point, or the start of the next day.
      * Returns -9 when that exercise is the dragged item itself.
      */
-    private int getDraggedPosition1(int draggedTop, int day, ArrayList<ListItem> topsOfViews) {
+    private int getDraggedPosition(int draggedTop, int day, ArrayList<ListItem> topsOfViews) {
         int draggedPosition = -1;
 
         ArrayList<ListItem> topsOfViews_NoHeaders = new ArrayList<>();

@@ -130,10 +130,10 @@ public class MyWorkoutsListFragment extends Fragment {
                 // Create custom alert with edit field
                 AlertUtils.showAddAlert(getActivity(), R.string.program_name, null, new AlertPositiveActionListener() {
                     @Override
-                    public void onPositiveAction(MaterialDialog mDialog, String mText) {
+                    public void onPositiveAction(MaterialDialog dialog, String name) {
                         // Names shorter than two characters are rejected, and the dialog is left
                         // open for another try.
-                        if (mText.length() < 2) {
+                        if (name.length() < 2) {
                             Toast toast = Toast.makeText(getActivity(), R.string.enter_program, Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
@@ -149,8 +149,8 @@ public class MyWorkoutsListFragment extends Fragment {
 
                                 }
                             })) {
-                                mDialog.dismiss();
-                                doCreation(mText);
+                                dialog.dismiss();
+                                doCreation(name);
                             }
                         }
                     }
@@ -177,8 +177,8 @@ public class MyWorkoutsListFragment extends Fragment {
                 if (mList.isSwipeEnabled()) {
                     AlertUtils.showAddAlert(getActivity(), R.string.program_name, program.getProgramName(), new AlertPositiveActionListener() {
                         @Override
-                        public void onPositiveAction(MaterialDialog mDialog, String mText) {
-                            if (mText.length() < 2) {
+                        public void onPositiveAction(MaterialDialog dialog, String name) {
+                            if (name.length() < 2) {
                                 Toast toast = Toast.makeText(getActivity(), R.string.enter_program, Toast.LENGTH_SHORT);
                                 toast.show();
                             } else {
@@ -193,12 +193,12 @@ public class MyWorkoutsListFragment extends Fragment {
 
                                     }
                                 })) {
-                                    mDialog.dismiss();
+                                    dialog.dismiss();
                                     mProgress.show();
                                     // In edit mode the name typed in the dialog becomes the title
                                     // passed on. Outside edit mode the stored program name is used
                                     // instead.
-                                    mTitle = mText;
+                                    mTitle = name;
                                     new GetWorkoutProgramAsync(getActivity(), mUser.getKey(), program.getProgramID(), mApiResponseListener).execute();
                                 }
                             }
@@ -295,10 +295,10 @@ public class MyWorkoutsListFragment extends Fragment {
         }).execute();
     }
 
-    private void doCreation(String mText) {
+    private void doCreation(String programName) {
         // Send bundle to days fragment for creating program
         Bundle b = new Bundle();
-        b.putString(MyWorkoutsDaysFragment.TITLE, mText);
+        b.putString(MyWorkoutsDaysFragment.TITLE, programName);
         b.putBoolean(MyWorkoutsDaysFragment.EDITABLE, true);
 
         MyWorkoutsDaysFragment fr = new MyWorkoutsDaysFragment();

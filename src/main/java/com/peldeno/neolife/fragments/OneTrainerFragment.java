@@ -37,9 +37,9 @@ public class OneTrainerFragment extends Fragment {
     /**
      * The trainer goes into the arguments as a Serializable so it survives fragment recreation.
      */
-    public static OneTrainerFragment newInstance(Trainer promotion) {
+    public static OneTrainerFragment newInstance(Trainer trainer) {
         Bundle arguments = new Bundle();
-        arguments.putSerializable(TRAINER, promotion);
+        arguments.putSerializable(TRAINER, trainer);
         OneTrainerFragment f = new OneTrainerFragment();
         f.setArguments(arguments);
         return f;

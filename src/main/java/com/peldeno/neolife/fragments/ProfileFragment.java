@@ -43,9 +43,9 @@ public class ProfileFragment extends Fragment {
     private EditText mHeight;
     private EditText mKgFat;
     private EditText mGender;
-    private TextView mCertificates;
-    private TextView mEducation;
-    private TextView mSpecialities;
+    private TextView mDisabilities;
+    private TextView mHealthProblems;
+    private TextView mInterests;
 
     private User mUser;
 
@@ -173,29 +173,29 @@ public class ProfileFragment extends Fragment {
             }
 
             // User's disabilities
-            mCertificates = (TextView) view.findViewById(R.id.certificates);
+            mDisabilities = (TextView) view.findViewById(R.id.certificates);
             // These long text fields scroll on their own. The touch listener stops the outer
             // scrolling container from taking their gestures.
-            mCertificates.setOnTouchListener(mChildTouchListener);
-            mCertificates.setMovementMethod(new ScrollingMovementMethod());
+            mDisabilities.setOnTouchListener(mChildTouchListener);
+            mDisabilities.setMovementMethod(new ScrollingMovementMethod());
             if (mUser.getDisabilities() != null) {
-                mCertificates.setText(mUser.getDisabilities());
+                mDisabilities.setText(mUser.getDisabilities());
             }
 
             // User's health problems
-            mEducation = (TextView) view.findViewById(R.id.education);
-            mEducation.setOnTouchListener(mChildTouchListener);
-            mEducation.setMovementMethod(new ScrollingMovementMethod());
+            mHealthProblems = (TextView) view.findViewById(R.id.education);
+            mHealthProblems.setOnTouchListener(mChildTouchListener);
+            mHealthProblems.setMovementMethod(new ScrollingMovementMethod());
             if (mUser.getHealthPb() != null) {
-                mEducation.setText(mUser.getHealthPb());
+                mHealthProblems.setText(mUser.getHealthPb());
             }
 
             // User's interests
-            mSpecialities = (TextView) view.findViewById(R.id.specialities);
-            mSpecialities.setOnTouchListener(mChildTouchListener);
-            mSpecialities.setMovementMethod(new ScrollingMovementMethod());
+            mInterests = (TextView) view.findViewById(R.id.specialities);
+            mInterests.setOnTouchListener(mChildTouchListener);
+            mInterests.setMovementMethod(new ScrollingMovementMethod());
             if (mUser.getInterests() != null) {
-                mSpecialities.setText(mUser.getInterests());
+                mInterests.setText(mUser.getInterests());
             }
         }
 

@@ -80,7 +80,7 @@ public class TrainersFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The list has a header, so position is offset by one; the header-aware adapter
                 // from parent.getAdapter() maps it back to the right Trainer.
-                Trainer mDisc = (Trainer)parent.getAdapter().getItem(position);
+                Trainer trainer = (Trainer)parent.getAdapter().getItem(position);
                 try {
                     // Keeps the row's current bitmap in a static field that outlives this
                     // fragment; it is reset to null when the image view or its drawable is
@@ -91,7 +91,7 @@ public class TrainersFragment extends Fragment {
                 }
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top, R.anim.slide_in_bottom, R.anim.slide_out_top)
-                        .replace(R.id.container, OneTrainerFragment.newInstance(mDisc))
+                        .replace(R.id.container, OneTrainerFragment.newInstance(trainer))
                         .addToBackStack(TAG)
                         .commit();
             }
@@ -151,7 +151,7 @@ public class TrainersFragment extends Fragment {
         mAdapter = new ArrayAdapter<Trainer>(getActivity(), R.layout.item_trainer, trainers) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                Trainer disc = getItem(position);
+                Trainer trainer = getItem(position);
 
                 View view = convertView;
                 ViewHolder holder;
@@ -172,10 +172,10 @@ public class TrainersFragment extends Fragment {
                 // Rows are recycled, so every branch must set an image; a placeholder covers both
                 // no cache entry and a cache entry whose file has gone.
                 boolean found = false;
-                for (CachedImage i : mCachedImages) {
-                    if (i.getId() == disc.getTrainerID()) {
+                for (CachedImage cachedImage : mCachedImages) {
+                    if (cachedImage.getId() == trainer.getTrainerID()) {
                         found = true;
-                        File imgFile = new File(i.getPath());
+                        File imgFile = new File(cachedImage.getPath());
 
                         if (imgFile.exists()) {
                             // Decodes the file from disk on every getView call, on the main
@@ -195,13 +195,13 @@ public class TrainersFragment extends Fragment {
 
                 // Empty text instead of leaving it unset, so a recycled row does not show the
                 // previous trainer's name or role.
-                if (disc.getTrainerName() != null) {
-                    holder.name.setText(disc.getTrainerName());
+                if (trainer.getTrainerName() != null) {
+                    holder.name.setText(trainer.getTrainerName());
                 } else {
                     holder.name.setText("");
                 }
-                if (disc.getRole() != null) {
-                    holder.role.setText(disc.getRole());
+                if (trainer.getRole() != null) {
+                    holder.role.setText(trainer.getRole());
                 } else {
                     holder.role.setText("");
                 }
@@ -213,17 +213,17 @@ public class TrainersFragment extends Fragment {
         mList.setAdapter(mAdapter);
 
         if (trainers != null) {
-            for (Trainer disc : trainers) {
-                if (!mCachedImages.contains(disc)) {
+            for (Trainer trainer : trainers) {
+                if (!mCachedImages.contains(trainer)) {
                     // Each finished download is matched back to a trainer by URI; with duplicate
                     // URIs only the first matching trainer is saved because of the break below.
-                    mImageLoader.loadImage(disc.getImage(), new SimpleImageLoadingListener() {
+                    mImageLoader.loadImage(trainer.getImage(), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                             if (TrainersFragment.this.isAdded()) {
-                                for (Trainer disc : trainers) {
-                                    if (disc.getImage() != null && disc.getImage().equals(uri)) {
-                                        new SavePhotoAsync(getActivity(), bitmap, true, true, disc.getTrainerID(), 2, new ApiResponseListener() {
+                                for (Trainer trainer : trainers) {
+                                    if (trainer.getImage() != null && trainer.getImage().equals(uri)) {
+                                        new SavePhotoAsync(getActivity(), bitmap, true, true, trainer.getTrainerID(), 2, new ApiResponseListener() {
                                             @Override
                                             public void onSuccess(Object object) {
                                                 if (TrainersFragment.this.isAdded()) {

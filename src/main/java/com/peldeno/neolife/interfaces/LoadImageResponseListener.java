@@ -10,7 +10,7 @@ public interface LoadImageResponseListener {
     /**
      * Image loaded successfully.
      */
-    public void onSuccess(Bitmap response, String url);
+    public void onSuccess(Bitmap response, String path);
 
     /**
      * Error listener while loading image.

@@ -10,7 +10,7 @@ public interface ProgressImageResponseListener {
     /**
      * Image loaded successfully.
      */
-    public void onSuccess(Bitmap response, int tag);
+    public void onSuccess(Bitmap response, int position);
 
     /**
      * Listener for progress changed.

@@ -21,24 +21,24 @@ public class DailyDiet {
      * Builds a diet from one JSON object. An absent key leaves dietID 0 and the strings null. A
      * non-integer dietID throws JSONException.
      */
-    public DailyDiet(JSONObject userJo) throws JSONException {
-        if (userJo.has("dietID")) {
-            this.dietID = userJo.getInt("dietID");
+    public DailyDiet(JSONObject dietJo) throws JSONException {
+        if (dietJo.has("dietID")) {
+            this.dietID = dietJo.getInt("dietID");
         }
-        if (userJo.has("dietName")) {
-            this.dietName = userJo.getString("dietName");
+        if (dietJo.has("dietName")) {
+            this.dietName = dietJo.getString("dietName");
         }
-        if (userJo.has("dietCreatedBy")) {
-            this.dietCreatedBy = userJo.getString("dietCreatedBy");
+        if (dietJo.has("dietCreatedBy")) {
+            this.dietCreatedBy = dietJo.getString("dietCreatedBy");
         }
-        if (userJo.has("dietLastUpdatedBy")) {
-            this.dietLastUpdatedBy = userJo.getString("dietLastUpdatedBy");
+        if (dietJo.has("dietLastUpdatedBy")) {
+            this.dietLastUpdatedBy = dietJo.getString("dietLastUpdatedBy");
         }
-        if (userJo.has("dietDateAdded")) {
-            this.dietDateAdded = userJo.getString("dietDateAdded");
+        if (dietJo.has("dietDateAdded")) {
+            this.dietDateAdded = dietJo.getString("dietDateAdded");
         }
-        if (userJo.has("dietTotalCalories")) {
-            this.dietTotalCalories = userJo.getString("dietTotalCalories");
+        if (dietJo.has("dietTotalCalories")) {
+            this.dietTotalCalories = dietJo.getString("dietTotalCalories");
         }
     }
 

@@ -17,19 +17,19 @@ public class DailyDietInfo {
     int totalCalories = 0;
     DailyDietMeal[] meals;
 
-    public DailyDietInfo(Context context, JSONObject userJo) throws JSONException {
-        if (userJo.has("day")) {
+    public DailyDietInfo(Context context, JSONObject dayJo) throws JSONException {
+        if (dayJo.has("day")) {
             // day arrives as a string. A non-numeric value leaves it 0, and every meal is then
             // built with day 0.
             try {
-                this.day = Integer.parseInt(userJo.getString("day"));
+                this.day = Integer.parseInt(dayJo.getString("day"));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         }
         // Meals are read after day so that each meal receives the parsed day.
-        if (userJo.has("meals")) {
-            JSONArray mealsJA = userJo.getJSONArray("meals");
+        if (dayJo.has("meals")) {
+            JSONArray mealsJA = dayJo.getJSONArray("meals");
             meals = new DailyDietMeal[mealsJA.length()];
             for (int i = 0; i < mealsJA.length(); i++) {
                 meals[i] = new DailyDietMeal(mealsJA.getJSONObject(i), day);

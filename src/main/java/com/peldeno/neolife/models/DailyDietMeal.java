@@ -32,24 +32,24 @@ public class DailyDietMeal implements Parcelable {
      * day comes from the caller and is not read from the meal JSON. An absent key leaves 0 or
      * null.
      */
-    public DailyDietMeal(JSONObject userJo, int day) throws JSONException {
-        if (userJo.has("mealID")) {
-            this.mealID = userJo.getInt("mealID");
+    public DailyDietMeal(JSONObject mealJo, int day) throws JSONException {
+        if (mealJo.has("mealID")) {
+            this.mealID = mealJo.getInt("mealID");
         }
-        if (userJo.has("mealOrderNo")) {
-            this.mealOrderNo = userJo.getInt("mealOrderNo");
+        if (mealJo.has("mealOrderNo")) {
+            this.mealOrderNo = mealJo.getInt("mealOrderNo");
         }
-        if (userJo.has("mealTime")) {
-            this.mealTime = userJo.getString("mealTime");
+        if (mealJo.has("mealTime")) {
+            this.mealTime = mealJo.getString("mealTime");
         }
-        if (userJo.has("mealName")) {
-            this.mealName = userJo.getString("mealName");
+        if (mealJo.has("mealName")) {
+            this.mealName = mealJo.getString("mealName");
         }
-        if (userJo.has("mealCalories")) {
-            this.mealCalories = userJo.getString("mealCalories");
+        if (mealJo.has("mealCalories")) {
+            this.mealCalories = mealJo.getString("mealCalories");
         }
-        if (userJo.has("mealComments")) {
-            this.mealComments = userJo.getString("mealComments");
+        if (mealJo.has("mealComments")) {
+            this.mealComments = mealJo.getString("mealComments");
         }
         this.day = day;
     }

@@ -16,15 +16,15 @@ public class NearbyLocation {
      */
     String nextPage;
 
-    public NearbyLocation(JSONObject userJo) throws JSONException {
-        if (userJo.has("id")) {
-            this.id = userJo.getString("id");
+    public NearbyLocation(JSONObject placeJo) throws JSONException {
+        if (placeJo.has("id")) {
+            this.id = placeJo.getString("id");
         }
-        if (userJo.has("name")) {
-            this.name = userJo.getString("name");
+        if (placeJo.has("name")) {
+            this.name = placeJo.getString("name");
         }
-        if (userJo.has("category")) {
-            this.category = userJo.getString("category");
+        if (placeJo.has("category")) {
+            this.category = placeJo.getString("category");
         }
     }
 

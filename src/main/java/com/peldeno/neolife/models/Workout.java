@@ -19,12 +19,12 @@ public class Workout {
     /**
      * A missing key leaves its field at the default: the ids 0 and the strings null.
      */
-    public Workout(JSONObject userJo) throws JSONException {
-        if (userJo.has("workoutListID")) id = userJo.getInt("workoutListID");
-        if (userJo.has("workoutTypeID")) workoutTypeId = userJo.getInt("workoutTypeID");
-        if (userJo.has("workoutName")) name = userJo.getString("workoutName");
-        if (userJo.has("workoutTag")) tag = userJo.getString("workoutTag");
-        if (userJo.has("workoutDescription")) description = userJo.getString("workoutDescription");
+    public Workout(JSONObject workoutJo) throws JSONException {
+        if (workoutJo.has("workoutListID")) id = workoutJo.getInt("workoutListID");
+        if (workoutJo.has("workoutTypeID")) workoutTypeId = workoutJo.getInt("workoutTypeID");
+        if (workoutJo.has("workoutName")) name = workoutJo.getString("workoutName");
+        if (workoutJo.has("workoutTag")) tag = workoutJo.getString("workoutTag");
+        if (workoutJo.has("workoutDescription")) description = workoutJo.getString("workoutDescription");
     }
 
     public int getId() {

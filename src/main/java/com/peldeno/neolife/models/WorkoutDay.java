@@ -19,11 +19,11 @@ public class WorkoutDay implements Parcelable {
     ArrayList<WorkoutDetails> workoutDetailsList;
 
 
-    public WorkoutDay(JSONObject userJo) throws JSONException {
-        if(userJo.has("day")) day = userJo.getString("day");
+    public WorkoutDay(JSONObject dayJo) throws JSONException {
+        if(dayJo.has("day")) day = dayJo.getString("day");
 
-        if(userJo.has("workouts")) {
-            JSONArray ja = userJo.getJSONArray("workouts");
+        if(dayJo.has("workouts")) {
+            JSONArray ja = dayJo.getJSONArray("workouts");
             // Without a "workouts" key the list stays null, not empty.
             workoutDetailsList = new ArrayList<>();
             WorkoutDetails workoutDetails;

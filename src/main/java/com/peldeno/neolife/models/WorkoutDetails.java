@@ -76,21 +76,21 @@ public class WorkoutDetails implements Parcelable, Cloneable {
      * setDayAndPosition, as WorkoutDay does. creationTime uses the clock, so two parses of the
      * same JSON are not equal.
      */
-    public WorkoutDetails(JSONObject userJo) throws JSONException {
-        if(userJo.has("workoutID")) id = userJo.getInt("workoutID");
-        if(userJo.has("workoutOrderNo")) orderNo = userJo.getInt("workoutOrderNo");
-        if(userJo.has("workoutType")) type = userJo.getString("workoutType");
-        if(userJo.has("workoutTypeID")) typeId = userJo.getString("workoutTypeID");
-        if(userJo.has("workoutListID")) listId = userJo.getString("workoutListID");
-        if(userJo.has("workoutName")) name = userJo.getString("workoutName");
-        if(userJo.has("workoutTag")) tag = userJo.getString("workoutTag");
-        if(userJo.has("workoutSets")) sets = userJo.getInt("workoutSets");
-        if(userJo.has("workoutTimes")) times = userJo.getInt("workoutTimes");
-        if(userJo.has("workoutWeight")) weight = userJo.getString("workoutWeight");
-        if(userJo.has("workoutDuration")) duration = userJo.getString("workoutDuration");
-        if(userJo.has("workoutTimeBetweenSets")) timeBetweenSets = userJo.getString("workoutTimeBetweenSets");
-        if(userJo.has("workoutTimeBetweenWorkouts")) timeBetweenWorkouts = userJo.getString("workoutTimeBetweenWorkouts");
-        if(userJo.has("workoutComments")) comments = userJo.getString("workoutComments");
+    public WorkoutDetails(JSONObject detailsJo) throws JSONException {
+        if(detailsJo.has("workoutID")) id = detailsJo.getInt("workoutID");
+        if(detailsJo.has("workoutOrderNo")) orderNo = detailsJo.getInt("workoutOrderNo");
+        if(detailsJo.has("workoutType")) type = detailsJo.getString("workoutType");
+        if(detailsJo.has("workoutTypeID")) typeId = detailsJo.getString("workoutTypeID");
+        if(detailsJo.has("workoutListID")) listId = detailsJo.getString("workoutListID");
+        if(detailsJo.has("workoutName")) name = detailsJo.getString("workoutName");
+        if(detailsJo.has("workoutTag")) tag = detailsJo.getString("workoutTag");
+        if(detailsJo.has("workoutSets")) sets = detailsJo.getInt("workoutSets");
+        if(detailsJo.has("workoutTimes")) times = detailsJo.getInt("workoutTimes");
+        if(detailsJo.has("workoutWeight")) weight = detailsJo.getString("workoutWeight");
+        if(detailsJo.has("workoutDuration")) duration = detailsJo.getString("workoutDuration");
+        if(detailsJo.has("workoutTimeBetweenSets")) timeBetweenSets = detailsJo.getString("workoutTimeBetweenSets");
+        if(detailsJo.has("workoutTimeBetweenWorkouts")) timeBetweenWorkouts = detailsJo.getString("workoutTimeBetweenWorkouts");
+        if(detailsJo.has("workoutComments")) comments = detailsJo.getString("workoutComments");
         creationTime = System.currentTimeMillis();
     }
 

@@ -18,13 +18,13 @@ public class WorkoutProgram  {
      * A missing key leaves its field at the default: programID 0 and the strings null. A present
      * programID that cannot be read as an int throws JSONException.
      */
-    public WorkoutProgram(JSONObject userJo) throws JSONException {
+    public WorkoutProgram(JSONObject programJo) throws JSONException {
 
-        if (userJo.has("programID")) programID = userJo.getInt("programID");
-        if (userJo.has("programName")) programName = userJo.getString("programName");
-        if (userJo.has("programCreatedBy")) programCreatedBy = userJo.getString("programCreatedBy");
-        if (userJo.has("programLastUpdatedBy")) programLastUpdatedBy = userJo.getString("programLastUpdatedBy");
-        if (userJo.has("programDateAdded")) programDateAdded = userJo.getString("programDateAdded");
+        if (programJo.has("programID")) programID = programJo.getInt("programID");
+        if (programJo.has("programName")) programName = programJo.getString("programName");
+        if (programJo.has("programCreatedBy")) programCreatedBy = programJo.getString("programCreatedBy");
+        if (programJo.has("programLastUpdatedBy")) programLastUpdatedBy = programJo.getString("programLastUpdatedBy");
+        if (programJo.has("programDateAdded")) programDateAdded = programJo.getString("programDateAdded");
 
     }
 

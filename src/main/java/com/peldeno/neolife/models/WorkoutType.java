@@ -19,10 +19,10 @@ public class WorkoutType {
     /**
      * A missing key leaves its field at the default: id 0 and the strings null.
      */
-    public WorkoutType(JSONObject userJo) throws JSONException {
-        if (userJo.has("workoutTypeID")) id = userJo.getInt("workoutTypeID");
-        if (userJo.has("workoutTypeName")) name = userJo.getString("workoutTypeName");
-        if (userJo.has("workoutTypeDescription")) description = userJo.getString("workoutTypeDescription");
+    public WorkoutType(JSONObject typeJo) throws JSONException {
+        if (typeJo.has("workoutTypeID")) id = typeJo.getInt("workoutTypeID");
+        if (typeJo.has("workoutTypeName")) name = typeJo.getString("workoutTypeName");
+        if (typeJo.has("workoutTypeDescription")) description = typeJo.getString("workoutTypeDescription");
     }
 
     public int getId() {

@@ -61,19 +61,19 @@ public class GetNearbyPlacesAsync extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-    String s;
+    String response;
     if (nextPage == null) {
       // The radius is AppConfig's and the page size is fixed at 50. partOfName is added only when
       // non-empty and is encoded as a query value.
       String url = System.getProperty("neolife.graph", "https://graph.facebook.com") + "/search?type=place&center=" + lat + "," + lng + "&distance=" + AppConfig.FACEBOOK_SEARCH_PLACE_RADIUS_IN_METERS + "&limit=50&access_token=" + token;
       if (partOfName != null && partOfName.length() > 0) url += "&q=" + Uri.encode(partOfName);
 
-      s = HttpUtil.request(url).toString();
+      response = HttpUtil.request(url).toString();
     } else {
-      s = HttpUtil.request(nextPage).toString();
+      response = HttpUtil.request(nextPage).toString();
     }
 
-    return s;
+    return response;
   }
 
 	@Override

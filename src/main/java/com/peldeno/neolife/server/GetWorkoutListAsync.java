@@ -38,9 +38,9 @@ public class GetWorkoutListAsync extends AsyncTask<Void, Void, String> {
 			list.add(new WorkoutType(-1));
 			String url = Constants.Urls.GET_WORKOUT_TYPE_LIST + mKey;
 			StringBuilder data = HttpUtil.request(url);
-			String string = data.toString();
+			String response = data.toString();
 			try {
-				JSONObject jo = new JSONObject(string);
+				JSONObject jo = new JSONObject(response);
 				if (jo.has("status") && jo.getString("status").equals("ok") && jo.has("workouttypes")) {
 					JSONArray ja = jo.getJSONArray("workouttypes");
 					for(int i = 0; i < ja.length(); i++) {
@@ -69,9 +69,9 @@ public class GetWorkoutListAsync extends AsyncTask<Void, Void, String> {
 			ArrayList<Workout> list = new ArrayList<Workout>();
 			String url = Constants.Urls.GET_WORKOUTS + mKey;
 			StringBuilder data = HttpUtil.request(url);
-			String string = data.toString();
+			String response = data.toString();
 			try {
-				JSONObject jo = new JSONObject(string);
+				JSONObject jo = new JSONObject(response);
 				if (jo.has("status") && jo.getString("status").equals("ok") && jo.has("workouts")) {
 					JSONArray ja = jo.getJSONArray("workouts");
 					for(int i = 0; i < ja.length(); i++) {

@@ -48,10 +48,10 @@ public class SaveWorkoutAsync extends AsyncTask<Void, Void, String> {
 			}
 			TreeMap<Integer, ArrayList<JSONObject>> daysMap = getUniqueDays();
 			JSONArray daysJa = new JSONArray();
-			for(Integer key : daysMap.keySet()) {
-				ArrayList<JSONObject> arr = daysMap.get(key);
+			for(Integer day : daysMap.keySet()) {
+				ArrayList<JSONObject> arr = daysMap.get(day);
 				JSONObject dayJo = new JSONObject();
-				dayJo.put("day", String.valueOf(key));
+				dayJo.put("day", String.valueOf(day));
 				JSONArray detailsJa = new JSONArray();
 				for(JSONObject o : arr) {
 					detailsJa.put(o);
@@ -103,26 +103,26 @@ public class SaveWorkoutAsync extends AsyncTask<Void, Void, String> {
 
 	public TreeMap<Integer, ArrayList<JSONObject>> getUniqueDays() throws JSONException {
 		TreeMap<Integer, ArrayList<JSONObject>> days = new TreeMap<Integer, ArrayList<JSONObject>>();
-		ArrayList<JSONObject> list = null;
+		ArrayList<JSONObject> dayWorkouts = null;
 		int day = 0;
 		int nextOrderNo = 1;
 		for(WorkoutDetails wd : this.list) {
 			if(wd.getDay() > day) {
-				if(list != null) {
-					days.put(day, list);
+				if(dayWorkouts != null) {
+					days.put(day, dayWorkouts);
 				}
-				list = new ArrayList<JSONObject>();
+				dayWorkouts = new ArrayList<JSONObject>();
 				day++;
 				nextOrderNo = 1;
 			}
 			if(wd.getId() < 99999) {
 				wd.setOrderNo(nextOrderNo);
 				nextOrderNo++;
-				list.add(wd.toJson(this.id == -1));
+				dayWorkouts.add(wd.toJson(this.id == -1));
 			}
 		}
-		if(list != null && list.size() > 0) {
-			days.put(day, list);
+		if(dayWorkouts != null && dayWorkouts.size() > 0) {
+			days.put(day, dayWorkouts);
 		}
 		// drop empty days at the end
 		ArrayList<Integer> keys = new ArrayList<Integer>(days.keySet());

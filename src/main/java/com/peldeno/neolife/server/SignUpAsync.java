@@ -20,14 +20,14 @@ import org.json.JSONObject;
 public class SignUpAsync extends AsyncTask<Void, Void, String> {
 
 	private final Context mContext;
-	private final String mName, mEmail, mBranch, mPassword;
+	private final String mName, mEmail, mBranchId, mPassword;
 	private final ApiResponseListener mListener;
 
 	public SignUpAsync(Context context, String name, String email, String password, int branchId, ApiResponseListener listener) {
 		mContext	= context;
 		mName		= name;
 		mEmail		= email;
-		mBranch		= String.valueOf(branchId);
+		mBranchId		= String.valueOf(branchId);
 		mPassword	= password;
 		mListener	= listener;
 	}
@@ -39,7 +39,7 @@ public class SignUpAsync extends AsyncTask<Void, Void, String> {
 			String password = StringUtils.sha1(mPassword);
 			String name = mName;
 			String brand = AppConfig.BRAND_ID;
-			String branch = mBranch;
+			String branch = mBranchId;
 			JSONObject json = new JSONObject();
 			json.put("email", email);
 			json.put("password", password);

@@ -449,7 +449,7 @@ public class AlertUtils {
      */
     public static void showSetsRepeatAlert(final Context context, final AlertValueActionListener listener) {
         LinearLayout view = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(R.layout.pop_up_sets_repeat, null);
-        final MaterialNumberPicker numberPicker = new MaterialNumberPicker.Builder(context)
+        final MaterialNumberPicker setsPicker = new MaterialNumberPicker.Builder(context)
                 .minValue(0)
                 .maxValue(200)
                 .defaultValue(0)
@@ -460,7 +460,7 @@ public class AlertUtils {
                 .enableFocusability(false)
                 .wrapSelectorWheel(false)
                 .build();
-        final MaterialNumberPicker numberPicker2 = new MaterialNumberPicker.Builder(context)
+        final MaterialNumberPicker timesPicker = new MaterialNumberPicker.Builder(context)
                 .minValue(0)
                 .maxValue(100)
                 .defaultValue(0)
@@ -478,12 +478,12 @@ public class AlertUtils {
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 1f
         );
-        numberPicker.setLayoutParams(params);
-        numberPicker2.setLayoutParams(params);
+        setsPicker.setLayoutParams(params);
+        timesPicker.setLayoutParams(params);
         // Index 0 puts the first picker before any views the layout already holds. The second
         // picker is appended after them.
-        view.addView(numberPicker, 0);
-        view.addView(numberPicker2);
+        view.addView(setsPicker, 0);
+        view.addView(timesPicker);
         // Fonts are loaded from assets on every call and are not cached between dialogs.
         Typeface mediumTf = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNextCyr-Medium.otf");
         Typeface regularTf = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNextCyr-Regular.otf");
@@ -499,7 +499,7 @@ public class AlertUtils {
                 // Keeps the library's default positive handling before passing the selected values
                 // on.
                 super.onPositive(dialog);
-                listener.onPositiveAction(numberPicker.getValue(), numberPicker2.getValue());
+                listener.onPositiveAction(setsPicker.getValue(), timesPicker.getValue());
             }
         });
         dialog.cancelable(true);
@@ -512,7 +512,7 @@ public class AlertUtils {
      */
     public static void showWeightAlert(final Context context, final AlertValueActionListener listener) {
         LinearLayout view = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(R.layout.pop_up_weight, null);
-        final MaterialNumberPicker numberPicker = new MaterialNumberPicker.Builder(context)
+        final MaterialNumberPicker weightPicker = new MaterialNumberPicker.Builder(context)
                 .minValue(0)
                 .maxValue(200)
                 .defaultValue(0)
@@ -523,7 +523,7 @@ public class AlertUtils {
                 .enableFocusability(false)
                 .wrapSelectorWheel(false)
                 .build();
-        final MaterialNumberPicker numberPicker2 = new MaterialNumberPicker.Builder(context)
+        final MaterialNumberPicker unitPicker = new MaterialNumberPicker.Builder(context)
                 .minValue(0)
                 .maxValue(1)
                 .defaultValue(0)
@@ -536,17 +536,17 @@ public class AlertUtils {
                 .build();
         // Displayed labels replace the numbers 0 and 1. The array length (2) must match the range
         // 0..1 set above.
-        numberPicker2.setDisplayedValues(new String[]{context.getResources().getString(R.string.kg_),
+        unitPicker.setDisplayedValues(new String[]{context.getResources().getString(R.string.kg_),
                 context.getResources().getString(R.string.lbs_)});
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 1f
         );
-        numberPicker.setLayoutParams(params);
-        numberPicker2.setLayoutParams(params);
-        view.addView(numberPicker, 0);
-        view.addView(numberPicker2);
+        weightPicker.setLayoutParams(params);
+        unitPicker.setLayoutParams(params);
+        view.addView(weightPicker, 0);
+        view.addView(unitPicker);
         Typeface mediumTf = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNextCyr-Medium.otf");
         Typeface regularTf = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNextCyr-Regular.otf");
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
@@ -561,7 +561,7 @@ public class AlertUtils {
                 super.onPositive(dialog);
                 // Passes the number and the unit index as raw ints. The caller maps 0 to kg and 1
                 // to lbs.
-                listener.onPositiveAction(numberPicker.getValue(), numberPicker2.getValue());
+                listener.onPositiveAction(weightPicker.getValue(), unitPicker.getValue());
             }
         });
         dialog.cancelable(true);
@@ -575,7 +575,7 @@ public class AlertUtils {
     public static void showBreakAlert(final Context context, int title, final AlertValueActionListener
             listener) {
         LinearLayout view = (LinearLayout) ((Activity) context).getLayoutInflater().inflate(R.layout.pop_up_time, null);
-        final MaterialNumberPicker numberPicker = new MaterialNumberPicker.Builder(context)
+        final MaterialNumberPicker amountPicker = new MaterialNumberPicker.Builder(context)
                 .minValue(0)
                 .maxValue(60)
                 .defaultValue(0)
@@ -586,7 +586,7 @@ public class AlertUtils {
                 .enableFocusability(false)
                 .wrapSelectorWheel(false)
                 .build();
-        final MaterialNumberPicker numberPicker2 = new MaterialNumberPicker.Builder(context)
+        final MaterialNumberPicker unitPicker = new MaterialNumberPicker.Builder(context)
                 .minValue(0)
                 .maxValue(1)
                 .defaultValue(0)
@@ -599,17 +599,17 @@ public class AlertUtils {
                 .build();
         // Labels for unit indexes 0 and 1. Their order defines how the caller must read the second
         // value.
-        numberPicker2.setDisplayedValues(new String[]{context.getResources().getString(R.string.seconds),
+        unitPicker.setDisplayedValues(new String[]{context.getResources().getString(R.string.seconds),
                 context.getResources().getString(R.string.minutes)});
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 0,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 1f
         );
-        numberPicker.setLayoutParams(params);
-        numberPicker2.setLayoutParams(params);
-        view.addView(numberPicker, 0);
-        view.addView(numberPicker2);
+        amountPicker.setLayoutParams(params);
+        unitPicker.setLayoutParams(params);
+        view.addView(amountPicker, 0);
+        view.addView(unitPicker);
         Typeface mediumTf = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNextCyr-Medium.otf");
         Typeface regularTf = Typeface.createFromAsset(context.getAssets(), "fonts/AvenirNextCyr-Regular.otf");
         MaterialDialog.Builder dialog = new MaterialDialog.Builder(context);
@@ -622,7 +622,7 @@ public class AlertUtils {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 super.onPositive(dialog);
-                listener.onPositiveAction(numberPicker.getValue(), numberPicker2.getValue());
+                listener.onPositiveAction(amountPicker.getValue(), unitPicker.getValue());
             }
         });
         dialog.cancelable(true);
@@ -633,14 +633,14 @@ public class AlertUtils {
      * Comment entry dialog. It behaves like showAddAlert, except the positive button label is
      * never changed.
      */
-    public static void showAddCommentAlert(final Context context, int title, String prevName,
+    public static void showAddCommentAlert(final Context context, int title, String prevComment,
                                            final AlertPositiveActionListener
                                                    listener) {
         View custom = ((Activity) context).getLayoutInflater().inflate(R.layout.dialog_pop_up_edit_comment, null, false);
         ((TextView) custom.findViewById(R.id.title)).setText(context.getResources().getString(title));
         final EditText editText = (EditText) custom.findViewById(R.id.editable_text);
-        if (prevName != null) {
-            editText.setText(prevName);
+        if (prevComment != null) {
+            editText.setText(prevComment);
             // Puts the cursor at the end of the prefilled comment.
             editText.setSelection(editText.getText().toString().length());
         }

@@ -213,9 +213,9 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
                             } else {
                                 // Window y of the row, e.g. 420 for a row 420px below the window
                                 // top, is passed as the drag start.
-                                int[] aa = new int[2];
-                                finalHolder.content.getLocationInWindow(aa);
-                                listener.dragItem(position, aa[1], finalHolder.content, details.get(position));
+                                int[] location = new int[2];
+                                finalHolder.content.getLocationInWindow(location);
+                                listener.dragItem(position, location[1], finalHolder.content, details.get(position));
 
                                 finalHolder.delete.setVisibility(View.GONE);
                                 finalHolder.content.setAlpha(0.5F);
@@ -242,7 +242,7 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
                 if (swipedPosition == position) {
                     AnimationUtils.swipeItem(context, false, holder.content, holder.delete, new AlertPositiveActionListener() {
                         @Override
-                        public void onPositiveAction(MaterialDialog dialog, String editText) {
+                        public void onPositiveAction(MaterialDialog dialog, String value) {
                             swipedView = null;
                             swipedPosition = -1;
                         }
@@ -342,7 +342,7 @@ public class WorkoutDaysAdapter extends BaseAdapter implements StickyListHeaders
                 (Button) ((View) swipedView.getParent()).findViewById(R.id.delete),
                 new AlertPositiveActionListener() {
                     @Override
-                    public void onPositiveAction(MaterialDialog dialog, String editText) {
+                    public void onPositiveAction(MaterialDialog dialog, String value) {
                         swipedView = null;
                         swipedPosition = -1;
                     }

@@ -31,8 +31,8 @@ public class ReboundSearchEditText extends AvenirNextMediumEditText {
         initSpring();
     }
 
-    public ReboundSearchEditText(Context context, AttributeSet attrs, int arg) {
-        super(context, attrs, arg);
+    public ReboundSearchEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.mContext = context;
         initSpring();
     }

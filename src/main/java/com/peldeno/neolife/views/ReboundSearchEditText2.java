@@ -35,8 +35,8 @@ public class ReboundSearchEditText2 extends AvenirNextRegularEditText {
         initSpring();
     }
 
-    public ReboundSearchEditText2(Context context, AttributeSet attrs, int arg) {
-        super(context, attrs, arg);
+    public ReboundSearchEditText2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.mContext = context;
         initSpring();
     }

@@ -31,8 +31,8 @@ public class ReboundSearchView extends FrameLayout {
         initSpring();
     }
 
-    public ReboundSearchView(Context context, AttributeSet attrs, int arg) {
-        super(context, attrs, arg);
+    public ReboundSearchView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.mContext = context;
         initSpring();
     }
