@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.google.android.gms.maps.MapView;
 import com.peldeno.neolife.activities.MainActivity;
@@ -203,6 +204,11 @@ public class GymInfoTest {
             collect(view(gallery, R.id.items), R.id.image, cells);
             return cells.stream().filter(cell -> ((ImageView) cell).getDrawable() != null).count() == 3;
         }));
+        // And each cell's bar stands full, as its finished download left it.
+        List<View> bars = new ArrayList<>();
+        collect(view(gallery, R.id.items), R.id.progress, bars);
+        assertEquals(3, bars.size());
+        bars.forEach(bar -> assertEquals(100, ((ProgressBar) bar).getProgress()));
         List<View> pressed = new ArrayList<>();
         collect(view(gallery, R.id.items), R.id.pressed, pressed);
         assertEquals(3, pressed.size());

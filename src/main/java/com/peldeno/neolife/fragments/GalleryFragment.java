@@ -192,6 +192,8 @@ public class GalleryFragment extends Fragment {
 
                 if (imageData.getBitmap() != null) {
                     holder.image.setImageBitmap(imageData.getBitmap());
+                    // A loaded picture's bar stands full, as its finished download left it.
+                    holder.progress.setProgress(100);
                 } else if(imageData.getProgressState() == ImageData.IN_PROGRESS
                         || imageData.getProgressState() == ImageData.FINISHED) {
                     // The row stays blank until the running download sets the bitmap and
@@ -213,9 +215,10 @@ public class GalleryFragment extends Fragment {
                                         imageData.setBitmap(bitmap == null ? emptyBitmap : bitmap);
                                         if(holder != null && holder.image != null)
                                             holder.image.setImageBitmap(imageData.getBitmap());
-                                        // The grid may have asked for this cell again meanwhile,
-                                        // so the row it shows now is refreshed too.
-                                        notifyDataSetChanged();
+                                        // A row no longer shown means the grid asked for this
+                                        // cell again meanwhile, so the row it shows now is
+                                        // refreshed too. Rows still shown keep their bars.
+                                        if (!holder.image.isShown()) notifyDataSetChanged();
                                     }
 
                                     // Besides this page, the pages on either side are refreshed.
