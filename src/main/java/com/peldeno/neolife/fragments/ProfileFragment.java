@@ -89,17 +89,14 @@ public class ProfileFragment extends Fragment {
                             return;
                         }
                         // A null bitmap falls back to the empty-image placeholder. A MainActivity
-                        // host is told in both branches, with null in the second.
+                        // host is told either way, with null for a missing bitmap.
                         if (bitmap != null) {
                             mPhoto.setImageBitmap(bitmap);
-                            if (getActivity() instanceof MainActivity) {
-                                ((MainActivity) getActivity()).setNewPhoto(bitmap);
-                            }
                         } else {
                             mPhoto.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_empty_image));
-                            if (getActivity() instanceof MainActivity) {
-                                ((MainActivity) getActivity()).setNewPhoto(bitmap);
-                            }
+                        }
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).setNewPhoto(bitmap);
                         }
                         // A non-null link is stored only on the in-memory user. A null link also
                         // clears the stored path in the database, so the old file is not tried
